@@ -1,0 +1,10 @@
+package app.calculator
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * 24-hour pattern; a new formatter per call, so none is shared.
+ */
+fun Date.formatDateTime(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(this)

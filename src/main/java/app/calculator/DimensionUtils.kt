@@ -1,0 +1,18 @@
+package app.calculator
+
+import android.content.Context
+import android.util.DisplayMetrics
+import android.util.TypedValue
+
+import java.text.DecimalFormat
+
+/**
+ * Pattern symbols follow the default locale.
+ */
+fun Float.formatFloat(f: String): String = DecimalFormat(f).format(this)
+
+fun Float.dpToPx(context: Context): Int {
+    val metrics: DisplayMetrics = context.getResources().getDisplayMetrics()
+    // toInt truncates, e.g. 1.5 dp at density 1.5 gives 2 px.
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, metrics).toInt()
+}

@@ -1,0 +1,83 @@
+package tiny.exchangerate.data
+
+import android.content.Context
+import app.model.Account
+import app.model.Conversion
+import app.model.Description
+import app.model.Summary
+import app.model.Tag
+import app.model.Travel
+import app.model.TravelRecordHistory
+import tiny.exchangerate.model.db.AppDatabase
+import xh.e_2
+
+interface ExpenseRepository {
+
+    fun getDatabase(): AppDatabase
+
+    /**
+     * Completes after one null emission, since Void has no instance to carry.
+     */
+    fun createDefaultData(context: Context): e_2<Void>
+
+    fun hasTravels(): e_2<Boolean>
+
+    /**
+     * True only when exactly one record exists in the whole table, across all travels.
+     */
+    fun hasSingleRecord(): e_2<Boolean>
+
+    /** CREATE core entries */
+
+    fun createTravel(name: String, travelCurrencyIdentity: String, sourceCurrencyIdentity: String, budgetAmount: String?): e_2<Void>
+
+    /**
+     * Returns the row read back after the insert, so the caller gets the id the database assigned.
+     */
+    fun createTag(name: String): Tag
+
+    fun createDescription(tagId: Int, name: String): Description
+
+    fun createAccount(name: String): Account
+
+    /** READ screen data */
+
+    fun observeTravelSummaries(travel: Travel): e_2<List<TravelRecordHistory>>
+
+    fun observeRecords(travelId: Int): e_2<List<Conversion>>
+
+    fun observeAccounts(travelId: Int): e_2<List<Summary>>
+
+    /** UPDATE entries */
+
+    fun incrementTagUsage(tag: Tag)
+
+    fun incrementDescriptionUsage(description: Description)
+
+    /** Create a record*/
+
+    fun addRecord(
+        travel: Travel,
+        travelCountryAmount: Float,
+        rootCountryAmount: Float,
+        date: String,
+        account: Account,
+        tag: Tag,
+        description: Description?,
+        note: String?
+    )
+
+    /** Update a record*/
+
+    fun updateRecord(
+        recordId: Int,
+        travel: Travel,
+        travelCountryAmount: Float,
+        rootCountryAmount: Float,
+        date: String,
+        account: Account,
+        tag: Tag,
+        description: Description?,
+        note: String?
+    )
+}
