@@ -81,26 +81,19 @@ class CalculatorEngine {
         ErrorLogger.log("List: $list")
 
 
-        // Reduces every × first, then ÷, then +, then −, each at its leftmost place:
+        // Reduces × and ÷ first, then + and −, each pair left to right:
         // ["12","+","3","×","4"] becomes ["12","+","12.0"], then ["24.0"].
         if (list.size >= 3) {
             do {
 
-                var index: Int? = null
+                var index = list.indexOfFirst { it == "×" || it == "÷" }
                 var match: Double? = null
 
-                if (list.indexOf("×") != -1) {
-                    index = list.indexOf("×")
-                    match = list[index - 1].toDouble() * list[index + 1].toDouble()
-                } else if (list.indexOf("÷") != -1) {
-                    index = list.indexOf("÷")
-                    match = list[index - 1].toDouble() / list[index + 1].toDouble()
-                } else if (list.indexOf("+") != -1) {
-                    index = list.indexOf("+")
-                    match = list[index - 1].toDouble() + list[index + 1].toDouble()
-                } else if (list.indexOf("−") != -1) {
-                    index = list.indexOf("−")
-                    match = list[index - 1].toDouble() - list[index + 1].toDouble()
+                if (index == -1) index = list.indexOfFirst { it == "+" || it == "−" }
+                if (index != -1) {
+                    val left = list[index - 1].toDouble()
+                    val right = list[index + 1].toDouble()
+                    match = when (list[index]) { "×" -> left * right; "÷" -> left / right; "+" -> left + right; else -> left - right }
                 }
 
                 if (index != null && match != null) {
@@ -136,7 +129,7 @@ class CalculatorEngine {
             val lastDigit = input.last()
             if (operators.contains(lastDigit.toString())) return null
             val indexes = operators.map { input.lastIndexOf(it) }.filter { it != -1 }
-            val position = indexes.lastOrNull()
+            val position = indexes.maxOrNull()
             if (position == null) return input
             return input.substring(position + 1)
         }

@@ -1,6 +1,7 @@
 package app.calculator
 
 import android.content.Context
+import tiny.exchangerate.R
 
 /**
  * getIdentifier returns 0 when no drawable has that name; the placeholder is used then.

@@ -328,5 +328,8 @@ public final class ResourceIds {
     public static final int mbridge_temp_container=2131362500;
     public static final int mbridge_video_common_alertview_contentview=2131362533;
     public static final int mbridge_video_common_alertview_contentview_scrollview=2131362534;
+    public static final int toolbar = tiny.exchangerate.R.id.toolbar;
+    public static final int exchangeRatesButton = tiny.exchangerate.R.id.exchangeRatesButton;
+    public static final int privacyPolicyButton = tiny.exchangerate.R.id.privacyPolicyButton;
 
 }
