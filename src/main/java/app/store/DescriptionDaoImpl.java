@@ -4,18 +4,18 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import b1.b_2;
-import b1.c_2;
-import c1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.model.Description;
-import z0.f_2;
-import z0.g_2;
-import z0.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Room-backed DescriptionDao for rows keyed by id and grouped by tag_id. Writes run in one
@@ -25,17 +25,17 @@ import z0.l_2;
 public final class DescriptionDaoImpl implements DescriptionDao {
   private final RoomDatabase database;
 
-  private final g_2<Description> insertAdapter;
+  private final EntityInsertionAdapter<Description> insertAdapter;
 
-  private final f_2<Description> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Description> deleteAdapter;
 
-  private final f_2<Description> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Description> updateAdapter;
 
   public DescriptionDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new g_2<Description>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Description>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Values bind in the listed column order, positions 1 to 4. nullif turns an id of 0 into
         // NULL, so a description not yet stored can carry 0. A non-zero id that already exists
         // aborts the insert.
@@ -43,32 +43,32 @@ public final class DescriptionDaoImpl implements DescriptionDao {
       }
 
       @Override
-      public void g(k_2 statement, Description entity) {
-        statement.A(1, entity.getId());
-        statement.A(2, entity.getTagId());
+      public void bind(SupportSQLiteStatement statement, Description entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getTagId());
         if (entity.getName() == null) {
-          statement.f0(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
-        statement.A(4, entity.getUseCount());
+        statement.bindLong(4, entity.getUserCount());
       }
     };
-    this.deleteAdapter = new f_2<Description>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Description>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id decides which row goes; no matching row means nothing is deleted.
         return "DELETE FROM `Description` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Description entity) {
-        statement.A(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, Description entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
-    this.updateAdapter = new f_2<Description>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Description>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Position 5 repeats the id as the WHERE key, so the row is found by its own id and the id
         // column is rewritten with the same value. Adding a column means shifting that last bind
         // as well.
@@ -76,16 +76,16 @@ public final class DescriptionDaoImpl implements DescriptionDao {
       }
 
       @Override
-      public void g(k_2 statement, Description entity) {
-        statement.A(1, entity.getId());
-        statement.A(2, entity.getTagId());
+      public void bind(SupportSQLiteStatement statement, Description entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getTagId());
         if (entity.getName() == null) {
-          statement.f0(3);
+          statement.bindNull(3);
         } else {
-          statement.x(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
-        statement.A(4, entity.getUseCount());
-        statement.A(5, entity.getId());
+        statement.bindLong(4, entity.getUserCount());
+        statement.bindLong(5, entity.getId());
       }
     };
   }
@@ -93,17 +93,17 @@ public final class DescriptionDaoImpl implements DescriptionDao {
   @Override
   public Description findById(int id) {
     // Returns null when no row has this id; LIMIT 1 keeps at most one match.
-    final l_2 _statement = l_2.b("SELECT * FROM Description WHERE id = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Description WHERE id = ? LIMIT 1", 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, id);
-    this.database.d();
+    _statement.bindLong(_argIndex, id);
+    this.database.assertNotSuspendingTransaction();
     Description _result = null;
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfTagId = b_2.e(_cursor, "tag_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUseCount = b_2.e(_cursor, "use_count");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
       if (_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -128,10 +128,10 @@ public final class DescriptionDaoImpl implements DescriptionDao {
 
   @Override
   public void delete(Description description) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deleteAdapter.h(description);
+      deleteAdapter.handle(description);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -142,16 +142,16 @@ public final class DescriptionDaoImpl implements DescriptionDao {
   public List<Description> getByTagId(int tagId) {
     // Newest first by id: ids 2, 8 and 5 under the same tag come back as 8, 5, 2. A tag with no
     // rows gives an empty list, not null.
-    final l_2 _statement = l_2.b("SELECT * FROM Description WHERE tag_id = ? ORDER BY id DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Description WHERE tag_id = ? ORDER BY id DESC", 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, tagId);
-    this.database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, tagId);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfTagId = b_2.e(_cursor, "tag_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUseCount = b_2.e(_cursor, "use_count");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
       final List<Description> _result = new ArrayList<Description>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Description _item;
@@ -179,12 +179,12 @@ public final class DescriptionDaoImpl implements DescriptionDao {
 
   @Override
   public void insertAll(Description... descriptions) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // A conflict on any description throws before setTransactionSuccessful, so endTransaction
       // undoes every row inserted in this call.
-      insertAdapter.i(descriptions);
+      insertAdapter.insert(descriptions);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -193,11 +193,11 @@ public final class DescriptionDaoImpl implements DescriptionDao {
 
   @Override
   public void update(Description... descriptions) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // Same rule as insertAll: one failing description rolls back the whole batch.
-      updateAdapter.i(descriptions);
+      updateAdapter.handleMultiple(descriptions);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -208,16 +208,16 @@ public final class DescriptionDaoImpl implements DescriptionDao {
   public List<Description> getByTagIdOrderedByUseCount(int tagId) {
     // Most used first; rows with equal use_count come back in no defined order. A tag with no rows
     // gives an empty list.
-    final l_2 _statement = l_2.b("SELECT * FROM Description WHERE tag_id = ? ORDER BY use_count DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Description WHERE tag_id = ? ORDER BY use_count DESC", 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, tagId);
-    this.database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    _statement.bindLong(_argIndex, tagId);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfTagId = b_2.e(_cursor, "tag_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUseCount = b_2.e(_cursor, "use_count");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
       final List<Description> _result = new ArrayList<Description>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Description _item;
@@ -246,15 +246,15 @@ public final class DescriptionDaoImpl implements DescriptionDao {
   @Override
   public Description getLast() {
     // Returns the description with the highest id, or null when the table is empty.
-    final l_2 _statement = l_2.b("SELECT * FROM Description ORDER BY id DESC LIMIT 1", 0);
-    this.database.d();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Description ORDER BY id DESC LIMIT 1", 0);
+    this.database.assertNotSuspendingTransaction();
     Description _result = null;
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfTagId = b_2.e(_cursor, "tag_id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUseCount = b_2.e(_cursor, "use_count");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUseCount = CursorUtil.getColumnIndexOrThrow(_cursor, "use_count");
       if (_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);

@@ -11,8 +11,8 @@ import app.model.Travel
 import app.model.TravelRecordHistory
 import tiny.exchangerate.R
 import tiny.exchangerate.model.db.AppDatabase
-import xh.c_2
-import xh.e_2
+import rx.Emitter
+import rx.Observable
 import java.util.Date
 
 class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
@@ -25,19 +25,19 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
      * Despite the name, this emits one snapshot of the history and completes. Later database
      * changes are not pushed.
      */
-    override fun observeTravelSummaries(travel: Travel): e_2<List<TravelRecordHistory>> {
-        return e_2.a({ emitter ->
+    override fun observeTravelSummaries(travel: Travel): Observable<List<TravelRecordHistory>> {
+        return Observable.create({ emitter ->
             try {
-                emitter.a(database.travelDao().getHistory(travel.id))
-                emitter.b()
+                emitter.onNext(database.travelDao().getHistory(travel.id))
+                emitter.onCompleted()
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun createDefaultData(context: Context): e_2<Void> {
-        return e_2.a({ emitter ->
+    override fun createDefaultData(context: Context): Observable<Void?> {
+        return Observable.create({ emitter ->
             try {
 
                 val accounts = mutableListOf<Account>()
@@ -45,7 +45,7 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
                 accounts.add(Account(name = context.getString(R.string.credit_card)))
                 // On the JVM, mutableListOf yields an ArrayList, so this cast holds. The spread
                 // inserts both accounts in one call.
-                database.accountDao().insert(*(accounts as ArrayList<Account>).toTypedArray())
+                database.accountDao().insertAll(*(accounts as ArrayList<Account>).toTypedArray())
 
 
                 val tags = mutableListOf<Tag>()
@@ -59,79 +59,79 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
                 database.tagDao().insert(*(tags as ArrayList<Tag>).toTypedArray())
 
                 // Void cannot be instantiated, so null is the only value this stream can carry.
-                emitter.a(null)
-                emitter.b()
+                emitter.onNext(null)
+                emitter.onCompleted()
 
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun createTravel(name: String, travelCurrencyIdentity: String, sourceCurrencyIdentity: String, budgetAmount: String?): e_2<Void> {
-        return e_2.a({ emitter ->
+    override fun createTravel(name: String, travelCurrencyIdentity: String, sourceCurrencyIdentity: String, budgetAmount: String?): Observable<Void?> {
+        return Observable.create({ emitter ->
             try {
                 val travel = Travel(name = name, travelCurrencyIdentity = travelCurrencyIdentity, rootCurrencyIdentity = sourceCurrencyIdentity, budget = budgetAmount)
                 database.travelDao().insert(travel)
-                emitter.a(null)
-                emitter.b()
+                emitter.onNext(null)
+                emitter.onCompleted()
 
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun hasTravels(): e_2<Boolean> {
-        return e_2.a({ emitter ->
+    override fun hasTravels(): Observable<Boolean> {
+        return Observable.create({ emitter ->
             try {
                 val travels = database.travelDao().getAll()
-                emitter.a(travels.isNotEmpty())
-                emitter.b()
+                emitter.onNext(travels.isNotEmpty())
+                emitter.onCompleted()
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun hasSingleRecord(): e_2<Boolean> {
-        return e_2.a({ emitter ->
+    override fun hasSingleRecord(): Observable<Boolean> {
+        return Observable.create({ emitter ->
             try {
                 val records = database.recordDao().getAll()
                 // Counts every record in the table, so two records in different travels give
                 // false.
-                emitter.a(records.size == 1)
-                emitter.b()
+                emitter.onNext(records.size == 1)
+                emitter.onCompleted()
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
     /**
      * Emits the records once and completes. Callers must subscribe again to see new or updated
      * records.
      */
-    override fun observeRecords(travelId: Int): e_2<List<Conversion>> {
-        return e_2.a({ emitter ->
+    override fun observeRecords(travelId: Int): Observable<List<Conversion>> {
+        return Observable.create({ emitter ->
             try {
-                emitter.a(database.recordDao().getByTravelId(travelId))
-                emitter.b()
+                emitter.onNext(database.recordDao().getByTravelId(travelId))
+                emitter.onCompleted()
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
-    override fun observeAccounts(travelId: Int): e_2<List<Summary>> {
-        return e_2.a({ emitter ->
+    override fun observeAccounts(travelId: Int): Observable<List<Summary>> {
+        return Observable.create({ emitter ->
             try {
-                emitter.a(database.recordDao().getSummaries(travelId))
-                emitter.b()
+                emitter.onNext(database.recordDao().getSummaries(travelId))
+                emitter.onCompleted()
             } catch (t: Exception) {
                 emitter.onError(t)
             }
-        }, c_2.a_2.BUFFER)
+        }, Emitter.BackpressureMode.BUFFER)
     }
 
     /**
@@ -156,12 +156,12 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
     }
 
     override fun createAccount(name: String): Account {
-        database.accountDao().insert(Account(name = name))
+        database.accountDao().insertAll(Account(name = name))
         return database.accountDao().getLast()
     }
 
     override fun createDescription(tagId: Int, name: String): Description {
-        database.descriptionDao().insert(Description(tagId = tagId, name = name))
+        database.descriptionDao().insertAll(Description(tagId = tagId, name = name))
         return database.descriptionDao().getLast()
     }
 
@@ -185,7 +185,7 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
     override fun updateRecord(recordId: Int, travel: Travel, travelCountryAmount: Float, rootCountryAmount: Float, date:String, account: Account, tag: Tag, description: Description?, note: String?) {
 
         // Loads the stored row so that fields not assigned below keep their saved values.
-        val record = database.recordDao().getById(recordId)
+        val record = database.recordDao().findById(recordId)
         record.travelId = travel.id
         record.travelAmount = travelCountryAmount
         record.rootAmount = rootCountryAmount

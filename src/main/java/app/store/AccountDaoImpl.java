@@ -4,18 +4,18 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import b1.b_2;
-import b1.c_2;
-import c1.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import app.model.Account;
-import z0.f_2;
-import z0.g_2;
-import z0.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Room-backed AccountDao. Every write method wraps its whole batch in one transaction. Every read
@@ -24,48 +24,48 @@ import z0.l_2;
 public final class AccountDaoImpl implements AccountDao {
   private final RoomDatabase database;
 
-  private final g_2<Account> insertAdapter;
+  private final EntityInsertionAdapter<Account> insertAdapter;
 
-  private final f_2<Account> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Account> deleteAdapter;
 
-  private final f_2<Account> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Account> updateAdapter;
 
   public AccountDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new g_2<Account>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Account>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif binds an id of 0 as NULL, so an account not yet stored can carry 0. Any other id
         // is written as given, and a clash with an existing row aborts the statement.
         return "INSERT OR ABORT INTO `Account` (`id`,`name`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void g(k_2 statement, Account entity) {
-        statement.A(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, Account entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          statement.f0(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
       }
     };
-    this.deleteAdapter = new f_2<Account>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is bound, so the other fields of the passed account play no part in which
         // row goes.
         return "DELETE FROM `Account` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 statement, Account entity) {
-        statement.A(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, Account entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
-    this.updateAdapter = new f_2<Account>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound as the new value and again at position 3 as the WHERE key. The row is
         // matched by its own id, and the id never changes here. An account whose id has no row
         // updates nothing.
@@ -73,14 +73,14 @@ public final class AccountDaoImpl implements AccountDao {
       }
 
       @Override
-      public void g(k_2 statement, Account entity) {
-        statement.A(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, Account entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          statement.f0(2);
+          statement.bindNull(2);
         } else {
-          statement.x(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
-        statement.A(3, entity.getId());
+        statement.bindLong(3, entity.getId());
       }
     };
   }
@@ -88,15 +88,15 @@ public final class AccountDaoImpl implements AccountDao {
   @Override
   public Account findById(int id) {
     // Returns null when no row has this id; LIMIT 1 keeps at most one match.
-    final l_2 _statement = l_2.b("SELECT * FROM Account WHERE id = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Account WHERE id = ? LIMIT 1", 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, id);
-    this.database.d();
+    _statement.bindLong(_argIndex, id);
+    this.database.assertNotSuspendingTransaction();
     Account _result = null;
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       if (_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -117,12 +117,12 @@ public final class AccountDaoImpl implements AccountDao {
 
   @Override
   public List<Account> getAll() {
-    final l_2 _statement = l_2.b("SELECT * FROM Account", 0);
-    this.database.d();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Account", 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       // Sized to the row count; an empty table yields an empty list, never null.
       final List<Account> _result = new ArrayList<Account>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -147,12 +147,12 @@ public final class AccountDaoImpl implements AccountDao {
 
   @Override
   public void insertAll(Account... accounts) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // If any account fails, the exception skips setTransactionSuccessful, so endTransaction
       // rolls back the accounts already inserted in this call.
-      insertAdapter.i(accounts);
+      insertAdapter.insert(accounts);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -161,10 +161,10 @@ public final class AccountDaoImpl implements AccountDao {
 
   @Override
   public void delete(Account account) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deleteAdapter.h(account);
+      deleteAdapter.handle(account);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -173,11 +173,11 @@ public final class AccountDaoImpl implements AccountDao {
 
   @Override
   public void update(Account... accounts) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
       // As with insertAll, one failing account rolls back the whole batch.
-      updateAdapter.i(accounts);
+      updateAdapter.handleMultiple(accounts);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -188,13 +188,13 @@ public final class AccountDaoImpl implements AccountDao {
   public Account getFirst() {
     // Without ORDER BY, the row returned is whichever SQLite yields first, which need not be the
     // lowest id. Returns null on an empty table.
-    final l_2 _statement = l_2.b("SELECT * FROM Account LIMIT 1", 0);
-    this.database.d();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Account LIMIT 1", 0);
+    this.database.assertNotSuspendingTransaction();
     Account _result = null;
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       if (_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -217,13 +217,13 @@ public final class AccountDaoImpl implements AccountDao {
   public Account getLast() {
     // The highest id wins: ids 3, 9 and 5 return the account with id 9. Returns null on an empty
     // table.
-    final l_2 _statement = l_2.b("SELECT * FROM Account ORDER BY id DESC LIMIT 1", 0);
-    this.database.d();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Account ORDER BY id DESC LIMIT 1", 0);
+    this.database.assertNotSuspendingTransaction();
     Account _result = null;
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       if (_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);

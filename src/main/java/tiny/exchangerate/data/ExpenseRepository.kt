@@ -9,7 +9,12 @@ import app.model.Tag
 import app.model.Travel
 import app.model.TravelRecordHistory
 import tiny.exchangerate.model.db.AppDatabase
-import xh.e_2
+import rx.Observable
+
+/** The screens that read the database through the repository write it as a property or a call. */
+val ExpenseRepository.database get() = getDatabase()
+
+fun ExpenseRepository.database() = getDatabase()
 
 interface ExpenseRepository {
 
@@ -18,18 +23,18 @@ interface ExpenseRepository {
     /**
      * Completes after one null emission, since Void has no instance to carry.
      */
-    fun createDefaultData(context: Context): e_2<Void>
+    fun createDefaultData(context: Context): Observable<Void?>
 
-    fun hasTravels(): e_2<Boolean>
+    fun hasTravels(): Observable<Boolean>
 
     /**
      * True only when exactly one record exists in the whole table, across all travels.
      */
-    fun hasSingleRecord(): e_2<Boolean>
+    fun hasSingleRecord(): Observable<Boolean>
 
     /** CREATE core entries */
 
-    fun createTravel(name: String, travelCurrencyIdentity: String, sourceCurrencyIdentity: String, budgetAmount: String?): e_2<Void>
+    fun createTravel(name: String, travelCurrencyIdentity: String, sourceCurrencyIdentity: String, budgetAmount: String?): Observable<Void?>
 
     /**
      * Returns the row read back after the insert, so the caller gets the id the database assigned.
@@ -42,11 +47,11 @@ interface ExpenseRepository {
 
     /** READ screen data */
 
-    fun observeTravelSummaries(travel: Travel): e_2<List<TravelRecordHistory>>
+    fun observeTravelSummaries(travel: Travel): Observable<List<TravelRecordHistory>>
 
-    fun observeRecords(travelId: Int): e_2<List<Conversion>>
+    fun observeRecords(travelId: Int): Observable<List<Conversion>>
 
-    fun observeAccounts(travelId: Int): e_2<List<Summary>>
+    fun observeAccounts(travelId: Int): Observable<List<Summary>>
 
     /** UPDATE entries */
 

@@ -14,9 +14,9 @@ abstract class AppDatabase : RoomDatabase() {
     /**
      * Room generates the concrete subclass, which supplies each of these DAO instances.
      */
-    abstract val rateDao: AccountDao
-    abstract val currencyDao: DescriptionDao
-    abstract val historyDao: RecordDao
-    abstract val favoriteDao: TagDao
-    abstract val settingsDao: TravelDao
+    abstract fun accountDao(): AccountDao
+    abstract fun descriptionDao(): DescriptionDao
+    abstract fun recordDao(): RecordDao
+    abstract fun tagDao(): TagDao
+    abstract fun travelDao(): TravelDao
 }

@@ -1,0 +1,24 @@
+package app.store;
+
+import java.util.List;
+
+import app.model.Account;
+
+/**
+ * The Account table; AccountDaoImpl holds the SQL.
+ */
+public interface AccountDao {
+  Account findById(int id);
+
+  List<Account> getAll();
+
+  void insertAll(Account... accounts);
+
+  void delete(Account account);
+
+  void update(Account... accounts);
+
+  Account getFirst();
+
+  Account getLast();
+}
