@@ -97,6 +97,16 @@ interface PreferenceStore {
         fun getCountryIdentities() : Array<String> { return countryIdentities }
 
         fun getCurrencySymbols() : Array<String> { return currencySymbols }
+
+        // The names the stores' readers give the two default JSON presets.
+        val presets get() = this
+        val defaultCurrencyJson get() = DEFAULT_CURRENCY_JSON
+        val countryListJson get() = COUNTRY_LIST_JSON
+        fun defaultSelectedRowJson() = DEFAULT_CURRENCY_JSON
+        fun defaultSelectedRow() = DEFAULT_CURRENCY_JSON
+        fun defaultRowJsonArray() = COUNTRY_LIST_JSON
+        fun defaultRowsJson() = COUNTRY_LIST_JSON
+        fun defaultRowArray() = COUNTRY_LIST_JSON
     }
 
     // Getters

@@ -35,4 +35,9 @@ object AmountFormatter {
     }
 
     private val numberFormat: NumberFormat get() = lazyNumberFormat.value
+
+    // The names the converter and the ledger screens call.
+    fun isNumber(str: String) = isNumeric(str)
+
+    fun format(pattern: String, num: Float) = formatWithPattern(pattern, num)
 }

@@ -204,4 +204,19 @@ class CalculatorEngine {
         this.resultListener = listener
     }
 
+    // The names the presenter and the widget call.
+    fun currentText() = getInput()
+
+    fun press(value: String) = onButtonPressed(value)
+
+    fun input(value: String) = onButtonPressed(value)
+
+    fun restore(value: String) = setInput(value)
+
+    /** The input text, which the widget keeps between key presses. */
+    fun result() = getInput()
+
+    fun setCalculatingListener(listener: ((input: String, result: Double) -> Unit)?) = setResultListener(listener)
+
+    fun onUpdate(listener: ((input: String, result: Double) -> Unit)?) = setResultListener(listener)
 }

@@ -3,6 +3,7 @@ package app.calculator
 import android.content.Context
 import tiny.exchangerate.R
 
+object CurrencyNames {
 /**
  * getIdentifier returns 0 when no drawable has that name; the placeholder is used then.
  */
@@ -42,4 +43,21 @@ fun getSymbolName(context: Context, symbol: String): String {
 fun getSignSymbol(context: Context, symbol: String): String {
     val id = context.resources.getIdentifier("sign_$symbol", "string", context.packageName)
     return if (id == 0) "$" else context.getString(id)
+}
+
+    // The names the screens call these lookups by.
+    fun getFlagResId(context: Context, flagIdentity: String) = getFlagDrawableRes(context, flagIdentity)
+    fun flagResId(context: Context, flagIdentity: String) = getFlagDrawableRes(context, flagIdentity)
+    fun getCurrencyCode(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
+    fun getCode(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
+    fun labelFor(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
+    fun nameFor(context: Context, flagIdentity: String) = getLocalizedString(context, flagIdentity)
+    fun getSign(context: Context, symbol: String) = getSignSymbol(context, symbol)
+    fun getCurrencySign(context: Context, symbol: String) = getSignSymbol(context, symbol)
+    fun getSymbol(context: Context, symbol: String) = getSignSymbol(context, symbol)
+    fun getCurrencyCodeByCurrencyIdentity(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
+    fun getCurrencySymbolByCurrencyCode(context: Context, symbol: String) = getSignSymbol(context, symbol)
+    fun getCurrency(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
+    /** A code names no string, so it comes back as it is. */
+    fun getSimpleIdentity(context: Context, currency: String) = getStringByName(context, currency)
 }

@@ -8,3 +8,8 @@ import java.util.Locale
  * 24-hour pattern; a new formatter per call, so none is shared.
  */
 fun Date.formatDateTime(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(this)
+
+/** The call the presenter and the widget make. */
+object DateUtils {
+    fun format(date: Date) = date.formatDateTime()
+}

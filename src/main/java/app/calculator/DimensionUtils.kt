@@ -16,3 +16,10 @@ fun Float.dpToPx(context: Context): Int {
     // toInt truncates, e.g. 1.5 dp at density 1.5 gives 2 px.
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, metrics).toInt()
 }
+
+/** The calls the calculator, the tag history and the rate history make. */
+object DimensionUtils {
+    fun dpToPx(dp: Float, context: Context): Int = dp.dpToPx(context)
+
+    fun formatDecimal(value: Float, pattern: String) = value.formatFloat(pattern)
+}

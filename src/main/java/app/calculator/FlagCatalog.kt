@@ -66,3 +66,12 @@ fun String.isFloat(): Boolean {
     }
     return true
 }
+
+/** The calls the flag screens and the record screen make. */
+object FlagCatalog {
+    fun loadFlags(context: Context) = loadCountryKeywords(context)
+
+    fun loadCatalog(context: Context) = loadCountryKeywords(context)
+
+    fun isFloat(text: String) = text.isFloat()
+}

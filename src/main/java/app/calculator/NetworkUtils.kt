@@ -36,3 +36,12 @@ fun isNetworkAvailable(context: Context): Boolean {
     // False with no active network; true even while still connecting.
     return activeNetwork != null && activeNetwork.isConnectedOrConnecting
 }
+
+/** The calls the calculator and its presenter make. */
+object NetworkUtils {
+    fun isOnline(context: Context) = isNetworkAvailable(context)
+
+    fun getFeedbackInfo(context: Context) = getDeviceInfo(context)
+
+    fun getScreenHeight(activity: Activity) = getScreenHeightDp(activity)
+}

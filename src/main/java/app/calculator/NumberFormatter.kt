@@ -14,3 +14,12 @@ fun Double.formatNumber(fractionDigits: Int? = null): String {
     }
     return formatter.format(this)
 }
+
+/** The calls the converter and the record screen make. */
+object NumberFormatter {
+    fun format(value: Double) = value.formatNumber()
+
+    fun formatDecimals(value: Double, fractionDigits: Int) = value.formatNumber(fractionDigits)
+
+    fun formatNumber(value: Float, fractionDigits: Int) = value.toDouble().formatNumber(fractionDigits)
+}

@@ -1,0 +1,6 @@
+package base
+
+/**
+ * What a screen that a BasePresenter drives implements.
+ */
+interface BaseView

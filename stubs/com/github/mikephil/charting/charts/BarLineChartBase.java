@@ -1,0 +1,40 @@
+/* Stand-in for MPAndroidChart (not served here): a chart with axes and a view port. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+
+public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    protected float[] offsets = {0, 0, 0, 0};
+
+    public BarLineChartBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+    }
+
+    public void setViewPortOffsets(float left, float top, float right, float bottom) {
+        offsets = new float[] {left, top, right, bottom};
+        invalidate();
+    }
+}
