@@ -13,7 +13,10 @@ import java.util.concurrent.Executors
 object Io {
     private val executor = Executors.newSingleThreadExecutor()
 
-    fun install() = RxJavaHooks.setOnIOScheduler { Schedulers.from(executor) }
+    fun install() {
+        RxJavaHooks.setOnIOScheduler { Schedulers.from(executor) }
+        RxJavaHooks.setOnComputationScheduler { Schedulers.from(executor) }
+    }
 
     /** Runs database work where the app runs it, off the main thread. */
     fun <T> run(block: () -> T): T = executor.submit(block).get()

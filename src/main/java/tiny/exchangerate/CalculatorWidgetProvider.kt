@@ -149,7 +149,7 @@ class CalculatorWidgetProvider : AppWidgetProvider() {
                                 remoteViews.setTextViewText(R.id.updatedTime, updatedTimeText)
 
                                 // Pushes the updated time to the widget id captured at click time.
-                                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews)
+                                appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
                             }
                         })
                 }
@@ -169,9 +169,12 @@ class CalculatorWidgetProvider : AppWidgetProvider() {
             }
         }
 
-        // Runs on every broadcast, as a partial update that keeps what the widget shows already. For
-        // update, this push happens before onCompleted() fires.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews)
+        // Runs for every broadcast from a widget's own button (a system broadcast names no widget
+        // and was handled whole by onUpdate). The views are rendered whole first, so the widget
+        // keeps its rows and click handlers. For update, this push happens before onCompleted().
+        if (appWidgetId == 0) return
+        renderWidget(context, remoteViews, appWidgetId)
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
     }
 
     /**
