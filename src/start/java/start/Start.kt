@@ -6,8 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import feedbackserver.FeedbackServer
+import testing.Screen
+import tiny.exchangerate.RateApplication
+import tiny.exchangerate.ledger.LedgerDatabase
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +36,33 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // The feedback screens talk to the stand-in server (stubs/), started here unless
+        // -Dfeedback.server points elsewhere.
+        if (System.getProperty("feedback.server") == null) {
+            System.setProperty("feedback.server", FeedbackServer().start().address)
+        }
+        // -Dledger.sql=<file>: statements run on the ledger database first, so its screens and
+        // widget have rows to show.
+        System.getProperty("ledger.sql")?.let { file ->
+            // Opening it once through the app creates its tables.
+            kotlin.concurrent.thread { RateApplication.get().database.transaction { _ -> } }.join()
+            val db = app.openOrCreateDatabase(LedgerDatabase.FILE_NAME, 0, null)
+            File(file).readLines().filter { !it.startsWith("--") }.joinToString("\n").split(";\n")
+                .filter { it.isNotBlank() }.forEach(db::execSQL)
+            db.close()
+        }
+        // -Dpref.<key>=<value>: a value in the app's "default" preferences, such as the current travel.
+        System.getProperties().stringPropertyNames().filter { it.startsWith("pref.") }.forEach { key ->
+            val value = System.getProperty(key)
+            val editor = app.getSharedPreferences("default", 0).edit()
+            when {
+                value.startsWith("int:") -> editor.putInt(key.removePrefix("pref."), value.removePrefix("int:").toInt())
+                value.startsWith("bool:") -> editor.putBoolean(key.removePrefix("pref."), value.removePrefix("bool:").toBoolean())
+                else -> editor.putString(key.removePrefix("pref."), value)
+            }
+            editor.commit()
+        }
+        System.getProperty("widget")?.let { return showWidget(app, it) }
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("action")?.let { intent.action = it }
@@ -56,12 +87,42 @@ class Start {
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.absolutePath}")
-        printTexts(root)
+        Screen.texts(root).forEach { println("text: $it") }
     }
 
-    private fun printTexts(view: View) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) println("text: ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    /**
+     * -Dwidget=<provider class>: places one widget of that provider, sends it the update Android
+     * sends, and shows what it draws.
+     */
+    private fun showWidget(app: android.app.Application, provider: String) {
+        // Robolectric hands an explicit broadcast to every receiver whose filter matches its action,
+        // so the other widget providers are taken off for this run.
+        shadowOf(app).registeredReceivers.map { it.broadcastReceiver }
+            .filter { it is android.appwidget.AppWidgetProvider && it.javaClass.name != provider }
+            .forEach { app.unregisterReceiver(it) }
+        val manager = AppWidgetManager.getInstance(app)
+        val id = 1
+        shadowOf(manager).bindAppWidgetId(id, ComponentName(app, provider))
+        app.sendBroadcast(
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+        )
+        repeat(20) {
+            Screen.settle()
+            Thread.sleep(50)
+        }
+        val view = shadowOf(manager).getViewFor(id)
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+        )
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/${provider.substringAfterLast('.')}.png")
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${file.absolutePath}")
+        Screen.texts(view).forEach { println("text: $it") }
     }
 }

@@ -5,9 +5,11 @@ import app.core.Analytics
 import app.core.AppModule
 import app.core.Injector
 import app.InjectorBuilder
+import container.AppContainer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.settings.PreferenceMigrator
 import ui.PreferenceStore
+import tiny.exchangerate.widget.LedgerWidgetProvider
 import javax.inject.Inject
 import javax.inject.Named
 import timber.log.Timber
@@ -41,6 +43,8 @@ class RateApplication : androidx.multidex.MultiDexApplication() {
             .build()
 
         appComponent.inject(this)
+        container = AppContainer(this, defaultStorage)
+        LedgerWidgetProvider.registerLifecycle(this)
 
         Analytics.init(this)
 
@@ -90,5 +94,12 @@ class RateApplication : androidx.multidex.MultiDexApplication() {
          * Accessing this before onCreate assigns it throws UninitializedPropertyAccessException.
          */
         lateinit var appComponent: Injector
+
+        /** The newer screens' container, made once in onCreate; the accessors below all give it. */
+        private lateinit var container: AppContainer
+        val instance: AppContainer get() = container
+        fun instance() = container
+        fun get() = container
+        fun services() = container
     }
 }

@@ -50,7 +50,7 @@ import tiny.exchangerate.RateApplication
  * Lists the feedback threads of this device, each marked when it has a new reply.
  * Tapping a row opens the thread.
  */
-class FeedbackInboxActivity : i.b_2() {
+class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
 
     companion object Launcher {
         /**
@@ -84,7 +84,7 @@ class FeedbackInboxActivity : i.b_2() {
                 .fillMaxWidth()
                 .clickable {
                     // The thread screen gets only the id, not the thread object.
-                    startActivity(FeedbackThreadActivity.newIntent(this@FeedbackInboxActivity, thread.id))
+                    startActivity(FeedbackThreadActivity.createIntent(this@FeedbackInboxActivity, thread.id))
                 }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -152,7 +152,7 @@ class FeedbackInboxActivity : i.b_2() {
                 if (result != null) {
                     // The cache is written only on success, so a failed fetch leaves the
                     // previously cached threads in place.
-                    FeedbackThreadCache.update(result)
+                    FeedbackCache.save(result)
                     UiState.Loaded(result)
                 } else UiState.Failed
         }

@@ -28,6 +28,8 @@ import kotlin.concurrent.thread
 
 import storage.LedgerStore
 
+import timber.log.Timber
+
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import tiny.exchangerate.ui.accounting.RecordActivity
@@ -54,7 +56,7 @@ class LedgerWidgetProvider : AppWidgetProvider() {
                 // keep exactly one pending.
                 scheduleMidnightUpdate(context)
             } catch (e: Exception) {
-                jf.a_2.e(e)
+                Timber.e(e)
             } finally {
                 pendingResult.finish()
             }
@@ -234,9 +236,9 @@ class LedgerWidgetProvider : AppWidgetProvider() {
         suspend fun invoke(store: LedgerStore): LedgerState {
             val travels = store.travels()
             val travel = travels.findTravel(travelId)
-            // With no matching travel, no records are read and the factory gets an empty amount
+            // With no matching travel, no records are read and the factory gets an empty record
             // list.
-            val balance = travel?.let { store.records(it.id).map { record -> record.amount } }
+            val balance = travel?.let { store.records(it.id) }
             return LedgerStateFactory.create(travel, balance ?: emptyList(), LedgerDates.today())
         }
     }
@@ -321,13 +323,13 @@ class LedgerWidgetProvider : AppWidgetProvider() {
 
     private fun buildRemoteViews(context: Context, availableWidthDp: Int): RemoteViews {
         val model = RateApplication.services()
-        // An empty stored id counts as no current travel.
+        // The current travel of the old screens; 0, nothing stored, counts as no current travel.
         val travelId = model.preferences()
-            .getString(
-                "pref_accounting_current_travel_id",
-                ""
+            .getInt(
+                "pref_accounting_current_travel",
+                0
             )
-            ?.ifEmpty { null }
+            .takeIf { it != 0 }?.toString()
         val state = model.database().execute(LedgerLoadCoroutine(travelId)::invoke)
 
         val views = RemoteViews(context.packageName, R.layout.widget_ledger)

@@ -1,0 +1,26 @@
+package container
+
+import android.content.Context
+import feedback.FeedbackModule
+import feedback.FeedbackRepository
+import feedback.FeedbackStore
+import tiny.exchangerate.ledger.Ledger
+import ui.PreferenceStore
+
+/**
+ * The one object behind the newer screens' ways of reaching the app (RateApplication.instance,
+ * instance(), get() and services()). Made once, by RateApplication.onCreate, over the app's
+ * "default" preference store.
+ */
+class AppContainer(context: Context, val preferences: PreferenceStore) {
+    val database = Ledger(context)
+    val feedback = FeedbackStore(preferences).let { FeedbackModule(it, FeedbackRepository(preferences, it)) }
+
+    fun database() = database
+    fun preferences() = preferences
+    fun feedbackRepository() = feedback.repository
+    fun feedbackService() = feedback.repository
+
+    val di get() = this
+    fun appContainer() = this
+}

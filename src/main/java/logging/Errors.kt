@@ -1,0 +1,4 @@
+package logging
+
+/** Records a failure the screen recovers from. */
+fun logError(throwable: Throwable) = ErrorLogger.log(throwable)
