@@ -2,9 +2,9 @@ package accounting
 
 import android.content.Context
 import app.calculator.CurrencyNames
+import app.calculator.formatNumber
 import tiny.exchangerate.ledger.Travel
 import java.math.BigDecimal
-import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -14,11 +14,11 @@ object LedgerDates {
     fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 }
 
-/** Money as the widget shows it: grouped digits, up to two decimals, and the currency's sign. */
+/** Money as the widget shows it: the app's number format and the currency's sign. */
 class MoneyFormatter(private val context: Context) {
     fun symbol(currency: String): String = CurrencyNames.getSignSymbol(context, currency)
 
-    fun format(amount: BigDecimal): String = DecimalFormat("#,##0.##").format(amount)
+    fun format(amount: BigDecimal): String = amount.toDouble().formatNumber()
 
     fun formatWithCurrency(currency: String, amount: BigDecimal) = symbol(currency) + format(amount)
 }

@@ -67,7 +67,7 @@ class FeedbackRepository(private val prefs: PreferenceStore, private val store: 
             call("POST", "threads", body)
             FeedbackResult.Sent
         } catch (e: IOException) {
-            FeedbackResult.Failed(e.toString())
+            FeedbackResult.Failed
         }
     }
 

@@ -16,7 +16,7 @@ sealed class FeedbackResult {
     object Empty : FeedbackResult()
     object TooLong : FeedbackResult()
     object InvalidEmail : FeedbackResult()
-    class Failed(val reason: String) : FeedbackResult()
+    object Failed : FeedbackResult()
 }
 
 /** The one feedback client sends new messages too. */

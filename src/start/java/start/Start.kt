@@ -1,26 +1,26 @@
 package start
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.appwidget.AppWidgetManager
-import android.content.ComponentName
+import androidx.core.os.bundleOf
 import feedbackserver.FeedbackServer
-import testing.Screen
-import tiny.exchangerate.RateApplication
-import tiny.exchangerate.ledger.LedgerDatabase
-import org.robolectric.RuntimeEnvironment
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
+import testing.LedgerRows
+import testing.Screen
 
 /**
  * Starts the app as Android would, with Robolectric as the host: the Application named in the
@@ -44,50 +44,55 @@ class Start {
         // -Dledger.sql=<file>: statements run on the ledger database first, so its screens and
         // widget have rows to show.
         System.getProperty("ledger.sql")?.let { file ->
-            // Opening it once through the app creates its tables.
-            kotlin.concurrent.thread { RateApplication.get().database.transaction { _ -> } }.join()
-            val db = app.openOrCreateDatabase(LedgerDatabase.FILE_NAME, 0, null)
-            File(file).readLines().filter { !it.startsWith("--") }.joinToString("\n").split(";\n")
-                .filter { it.isNotBlank() }.forEach(db::execSQL)
-            db.close()
+            val statements = File(file).readLines().filter { !it.startsWith("--") }.joinToString("\n").split(";\n")
+            LedgerRows.insert(app, *statements.filter { it.isNotBlank() }.map { it to emptyArray<Any?>() }.toTypedArray())
         }
         // -Dpref.<key>=<value>: a value in the app's "default" preferences, such as the current travel.
-        System.getProperties().stringPropertyNames().filter { it.startsWith("pref.") }.forEach { key ->
-            val value = System.getProperty(key)
-            val editor = app.getSharedPreferences("default", 0).edit()
-            when {
-                value.startsWith("int:") -> editor.putInt(key.removePrefix("pref."), value.removePrefix("int:").toInt())
-                value.startsWith("bool:") -> editor.putBoolean(key.removePrefix("pref."), value.removePrefix("bool:").toBoolean())
-                else -> editor.putString(key.removePrefix("pref."), value)
+        val editor = app.getSharedPreferences("default", 0).edit()
+        properties("pref.").forEach { (key, value) ->
+            when (value) {
+                is Int -> editor.putInt(key, value)
+                is Boolean -> editor.putBoolean(key, value)
+                else -> editor.putString(key, value as String)
             }
-            editor.commit()
         }
+        editor.commit()
         System.getProperty("widget")?.let { return showWidget(app, it) }
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("action")?.let { intent.action = it }
-        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }.forEach { key ->
-            val name = key.removePrefix("extra.")
-            val value = System.getProperty(key)
-            when {
-                value.startsWith("int:") -> intent.putExtra(name, value.removePrefix("int:").toInt())
-                value.startsWith("bool:") -> intent.putExtra(name, value.removePrefix("bool:").toBoolean())
-                else -> intent.putExtra(name, value)
-            }
-        }
+        intent.putExtras(bundleOf(*properties("extra.").toList().toTypedArray()))
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File("target/screens/${type.simpleName}.png")
+        show(activity.window.decorView, type.simpleName)
+    }
+
+    /**
+     * The system properties named prefix<name>, by name; a value "int:5" or "bool:true" is an int
+     * or a boolean, anything else a string.
+     */
+    private fun properties(prefix: String): Map<String, Any> =
+        System.getProperties().stringPropertyNames().filter { it.startsWith(prefix) }.associate { key ->
+            val value = System.getProperty(key)
+            key.removePrefix(prefix) to when {
+                value.startsWith("int:") -> value.removePrefix("int:").toInt()
+                value.startsWith("bool:") -> value.removePrefix("bool:").toBoolean()
+                else -> value
+            }
+        }
+
+    /** Writes target/screens/<name>.png and prints the texts on it. */
+    private fun show(view: View, name: String) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
         file.parentFile!!.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.absolutePath}")
-        Screen.texts(root).forEach { println("text: $it") }
+        Screen.texts(view).forEach { println("text: $it") }
     }
 
     /**
@@ -117,12 +122,6 @@ class Start {
             View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
         )
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val file = File("target/screens/${provider.substringAfterLast('.')}.png")
-        file.parentFile!!.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screen: ${file.absolutePath}")
-        Screen.texts(view).forEach { println("text: $it") }
+        show(view, provider.substringAfterLast('.'))
     }
 }

@@ -20,10 +20,6 @@ class Analytics {
         firebaseAnalytics.logEvent(event, params)
     }
 
-    fun logToggle(event: String, status: Boolean) = logEventWithStatus(event, status)
-
-    fun logValue(event: String, content: String) = logEventWithContent(event, content)
-
     fun logEvent(event: String) {
 
         // A null bundle logs the event with no parameters.
@@ -40,8 +36,6 @@ class Analytics {
         // The names the screens reach the one instance by.
         @JvmName("analytics")
         fun getInstance() = instance
-
-        fun get() = instance
 
         fun init(context: Context) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context)
