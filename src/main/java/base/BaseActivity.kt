@@ -8,7 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
  * Shows the layout that the screen names and closes the screen on the toolbar's Up arrow.
  */
 abstract class BaseActivity : AppCompatActivity() {
-    abstract val layoutId: Int
+    /** The screen's layout; a screen names it through any one of these three. */
+    open val layoutId: Int get() = layoutResId()
+
+    open fun layoutResId(): Int = getLayoutResId()
+
+    protected open fun getLayoutResId(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import common.IconKind
-import data.LedgerDao
+import storage.LedgerDao
 
 /**
  * One row of the recently deleted screen. A travel shows its flag, other rows an icon; travelId is

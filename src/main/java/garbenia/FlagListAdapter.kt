@@ -9,7 +9,7 @@ import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.calculator.CurrencyNames
+import currency.CurrencyNames
 import flags.FlagOrderSource
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,6 +27,12 @@ class FlagListAdapter(
         private val flagsHistory: List<String>,
         private val showSelectedIcon: Boolean = true
 ) : RecyclerView.Adapter<FlagListAdapter.FlagViewHolder>(), Filterable {
+
+    /** The flag selector's names for the stores, the catalog and the history. */
+    constructor(
+        context: Context, sharedPrefs: PreferenceStore, rateSharedPrefs: PreferenceStore, flagCatalog: Map<String, Set<String>>,
+        availableFlags: List<String>, showSelectedIcon: Boolean, marker: Unit = Unit,
+    ) : this(context, sharedPrefs, rateSharedPrefs, flagCatalog, availableFlags, showSelectedIcon)
 
     private var inflater: LayoutInflater? = null
     private var clickListener: OnFlagClickListener? = null

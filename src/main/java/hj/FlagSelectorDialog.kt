@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import garbenia.FlagListAdapter
 import javax.inject.Inject
-import app.calculator.FlagCatalog
+import lj.FlagCatalog
 import app.core.ResourceIds
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
@@ -48,7 +48,7 @@ class FlagSelectorDialog : DialogFragment() {
 
     init {
         // Injecting in init fills both stores before any lifecycle callback reads them.
-        RateApplication.appComponent.inject(this)
+        RateApplication.component.inject(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -86,10 +86,10 @@ class FlagSelectorDialog : DialogFragment() {
         context?.let {
             val flagAdapter = FlagListAdapter(
                     context = it,
-                    defaultStorage = defaultStorage,
-                    rateStorage = rateStorage,
-                    searchMap = FlagCatalog.loadCatalog(it),
-                    flagsHistory = loadSelectedFlagsHistory(),
+                    sharedPrefs = defaultStorage,
+                    rateSharedPrefs = rateStorage,
+                    flagCatalog = FlagCatalog.loadCatalog(it),
+                    availableFlags = loadSelectedFlagsHistory(),
                     false
             )
             flagAdapter.setItemClickListener(object : FlagListAdapter.OnFlagClickListener {

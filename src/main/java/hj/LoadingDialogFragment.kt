@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import app.core.ResourceIds
 import tiny.exchangerate.R
-import flags.FlagOrderSource
+import wi.FlagOrderSource
 import rx.Observable
 import rx.Subscription as Disposable
 import java.util.Random

@@ -1,7 +1,5 @@
 package storage
 
-import data.LedgerDao
-
 /** What the ledger widget reads. */
 class LedgerStore(private val dao: LedgerDao) {
     fun travels() = dao.travels()

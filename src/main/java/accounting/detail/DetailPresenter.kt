@@ -5,12 +5,13 @@ import tiny.exchangerate.data.database
 import app.core.Analytics
 import android.content.Context
 import base.BasePresenter
-import app.calculator.CurrencyNames
+import currency.CurrencyNames
 import app.dayrecords.DayRecordAdapter
+import app.dayrecords.isCollapsed
 import java.io.File
 import java.io.FileWriter
 import de.siegmar.fastcsv.writer.CsvWriter
-import logging.ErrorLogger
+import log.ErrorLogger
 import app.model.Record
 import app.model.Travel
 import app.model.TravelRecordHistory
@@ -61,7 +62,7 @@ class DetailPresenter(
      */
     private fun loadTravelList(hasTravels: Boolean): Boolean {
         if (hasTravels) {
-            travelList = accountingManager.database.travelDao().getAll().toList()
+            travelList = accountingManager.database.travelDao().getAllTravels().toList()
         }
         return hasTravels
     }
@@ -89,7 +90,7 @@ class DetailPresenter(
     fun reloadDayGroups() {
         // Days that are expanded now stay expanded after the reload
         val previouslyExpanded = dayGroups
-            .filter { !it.isCollapse }
+            .filter { !it.isCollapsed }
             .map { it.title }
 
         accountingManager.hasTravels()
@@ -181,20 +182,20 @@ class DetailPresenter(
                         var localTotal = 0.0f
                         var rootTotal = 0.0f
                         filteredRecords.forEach { record ->
-                            val accountName = accountingDao.accountDao().findById(record.accountId).name
-                            val tag = accountingDao.tagDao().findById(record.tagId)
+                            val accountName = accountingDao.accountDao().getAccount(record.accountId).name
+                            val tag = accountingDao.tagDao().getTag(record.tagId)
                             val desc = record.descId?.let {
-                                accountingDao.descriptionDao().findById(it)
+                                accountingDao.descriptionDao().getDescription(it)
                             }
                             adapterItems.add(
                                 RecordItem(
-                                    id = record.id,
+                                    recordId = record.id,
                                     travelId = currentTravelId,
                                     account = accountName,
                                     tag = tag.name,
                                     desc = desc?.name,
                                     note = record.note,
-                                    travelAmount = record.travelAmount,
+                                    localAmount = record.travelAmount,
                                     rootAmount = record.rootAmount
                                 )
                             )

@@ -82,3 +82,12 @@ class AccountAdapter(private val accountList: List<Account>) : RecyclerView.Adap
     }
 
 }
+
+// The account screen sets the listeners by property.
+var AccountAdapter.onDeleteListener: ((Int) -> Unit)?
+    get() = getOnDeleteListener()
+    set(listener) = setOnDeleteListener(listener)
+
+var AccountAdapter.onEditListener: ((Int) -> Unit)?
+    get() = getOnEditListener()
+    set(listener) = setOnEditListener(listener)

@@ -15,7 +15,7 @@ import tiny.exchangerate.R
 class ReportAdapter(
     private val summaries: List<Summary>,
     private val currencySymbol: String,
-    private val decimalFormat: String,
+    private val decimalFormat: String?,
 ) : RecyclerView.Adapter<ReportAdapter.ViewHolder>() {
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v)

@@ -40,4 +40,8 @@ object AmountFormatter {
     fun isNumber(str: String) = isNumeric(str)
 
     fun format(pattern: String, num: Float) = formatWithPattern(pattern, num)
+
+    /** The ledger chart reads its pattern as String?; the store always gives one. */
+    @JvmName("formatWithStoredPattern")
+    fun formatWithPattern(pattern: String?, num: Float) = formatWithPattern(pattern!!, num)
 }

@@ -46,15 +46,12 @@ fun getSignSymbol(context: Context, symbol: String): String {
 }
 
     // The names the screens call these lookups by.
-    fun getFlagResId(context: Context, flagIdentity: String) = getFlagDrawableRes(context, flagIdentity)
     fun flagResId(context: Context, flagIdentity: String) = getFlagDrawableRes(context, flagIdentity)
     fun getCurrencyCode(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
-    fun getCode(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
     fun labelFor(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
     fun nameFor(context: Context, flagIdentity: String) = getLocalizedString(context, flagIdentity)
-    fun getSign(context: Context, symbol: String) = getSignSymbol(context, symbol)
     fun getCurrencySign(context: Context, symbol: String) = getSignSymbol(context, symbol)
-    fun getSymbol(context: Context, symbol: String) = getSignSymbol(context, symbol)
+    fun localizedName(context: Context, symbol: String) = getSignSymbol(context, symbol)
     fun getCurrencyCodeByCurrencyIdentity(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)
     fun getCurrencySymbolByCurrencyCode(context: Context, symbol: String) = getSignSymbol(context, symbol)
     fun getCurrency(context: Context, flagIdentity: String) = getStringByName(context, flagIdentity)

@@ -69,3 +69,8 @@ interface Injector {
 
     fun inject(rateHistoryActivity: RateHistoryActivity)
 }
+
+// The names the ledger chart and the account screen inject themselves by.
+fun Injector.injectChartActivity(chartActivity: ChartActivity) = inject(chartActivity)
+
+fun Injector.injectAccountActivity(accountActivity: AccountActivity) = inject(accountActivity)

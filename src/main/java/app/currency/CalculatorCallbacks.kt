@@ -25,4 +25,6 @@ interface CalculatorCallbacks : BaseView {
     fun onTimeChanged(time: String)
     fun onResume2()
     fun showTutorialPrompt()
+    fun hideLoading()
+    fun dismissLoading()
 }

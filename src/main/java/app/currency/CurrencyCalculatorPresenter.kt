@@ -3,18 +3,18 @@ package app.currency
 import android.content.Context
 import app.core.Analytics
 import app.model.Travel
-import model.Rate as CurrencyRate
+import app.settings.CurrencyRate
 import uithread.UiSchedulers
 import background.BackgroundSchedulers
-import app.calculator.CalculatorEngine
-import app.calculator.CurrencyNames
-import app.calculator.DateUtils
-import app.calculator.NetworkUtils
+import util.CalculatorEngine
+import util.CurrencyNames
+import util.DateUtils
+import util.NetworkUtils
 import logging.ErrorLogger
 import rate.repository.RateRepository
 import tiny.exchangerate.data.ExpenseRepository
 import ui.PreferenceStore
-import base.BasePresenter
+import mvp.BasePresenter
 import app.currency.CalculatorCallbacks as CalculatorView
 import observers.ResultObserver
 import java.text.NumberFormat
@@ -234,7 +234,7 @@ class CurrencyCalculatorPresenter(
         var thatJson = JSONObject()
         thatJson.put("country", targetIdentity)
         thatJson.put("symbol", targetSymbol)
-        thatJson.put("currencyName", CurrencyNames.getSymbolName(context, targetSymbol))
+        thatJson.put("currencyName", CurrencyNames.nameFor(context, targetSymbol))
         thatJson.put("result", selectedRow.result)
         thatJson.put("selected", true)
         thatJson.put("result_unformatted", selectedRow.rawCalculating)
@@ -250,7 +250,7 @@ class CurrencyCalculatorPresenter(
             thatJson = JSONObject()
             thatJson.put("country", identity)
             thatJson.put("symbol", symbol)
-            thatJson.put("currencyName", CurrencyNames.getSymbolName(context, symbol))
+            thatJson.put("currencyName", CurrencyNames.nameFor(context, symbol))
             thatJson.put("result", others[i].result)
             thatJson.put("selected", false)
             thatJson.put("result_unformatted", others[i].rawCalculating)

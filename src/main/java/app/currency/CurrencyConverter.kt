@@ -1,7 +1,7 @@
 package app.currency
 
-import app.calculator.AmountFormatter
-import app.calculator.NumberFormatter
+import formatting.AmountFormatter
+import formatting.NumberFormatter
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,6 +29,9 @@ class CurrencyConverter {
             .appComponent
             .inject(this)
     }
+
+    /** The name the widget gives a row. */
+    typealias Info = CurrencyRow
 
     /**
      * A data class representing a row in the calculator UI.

@@ -92,3 +92,8 @@ class CurrencyViewModel() : ViewModel() {
         rows.setValue(data)
     }
 }
+
+// The calculator screen reads the rows by property.
+val CurrencyViewModel.rows get() = getRows()
+
+val CurrencyViewModel.selectedRow get() = getSelectedRow()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ResourceIds
-import app.calculator.CurrencyNames
+import app.util.CurrencyNames
 import tiny.exchangerate.R
 
 /**
@@ -29,10 +29,10 @@ class RowAdapter(
         ADD_ROW
     }
 
-    var onRowClickListener: ((Int) -> Unit)? = null
-    @set:JvmName("assignRowInfoClickListener") var onRowInfoClickListener: ((Int) -> Unit)? = null
-    @set:JvmName("assignRowLongClickListener") var onRowLongClickListener: ((Int) -> Unit)? = null
-    var onAddRowClickListener: (() -> Unit)? = null
+    private var onRowClickListener: ((Int) -> Unit)? = null
+    private var onRowInfoClickListener: ((Int) -> Unit)? = null
+    private var onRowLongClickListener: ((Int) -> Unit)? = null
+    private var onAddRowClickListener: (() -> Unit)? = null
 
     fun setOnItemClickListener(listener: ((Int) -> Unit)?) {
         onRowClickListener = listener
@@ -78,8 +78,8 @@ class RowAdapter(
                     )
                 )
 
-                /* currency sign */
-                findViewById<TextView>(ResourceIds.currencyNameView).text = CurrencyNames.getSignSymbol(context, item.currencySymbol)
+                /* currency name */
+                findViewById<TextView>(ResourceIds.currencyNameView).text = CurrencyNames.localizedName(context, item.currencySymbol)
                 // GONE removes the name's space as well, not just its text.
                 findViewById<TextView>(ResourceIds.currencyNameView).visibility = if (item.showCurrencySign) View.VISIBLE else View.GONE
 
@@ -136,3 +136,22 @@ class RowAdapter(
 
     inner class ItemViewHolder(v: View) : RecyclerView.ViewHolder(v)
 }
+
+// The calculator screen sets the listeners by property; the adapter keeps them to itself.
+private const val WRITE_ONLY = "The adapter keeps its listeners to itself."
+
+var RowAdapter.onRowClickListener: ((Int) -> Unit)?
+    @Deprecated(WRITE_ONLY, level = DeprecationLevel.HIDDEN) get() = throw UnsupportedOperationException(WRITE_ONLY)
+    set(listener) = setOnItemClickListener(listener)
+
+var RowAdapter.onRowInfoClickListener: ((Int) -> Unit)?
+    @Deprecated(WRITE_ONLY, level = DeprecationLevel.HIDDEN) get() = throw UnsupportedOperationException(WRITE_ONLY)
+    set(listener) = setOnRowInfoClickListener(listener)
+
+var RowAdapter.onRowLongClickListener: ((Int) -> Unit)?
+    @Deprecated(WRITE_ONLY, level = DeprecationLevel.HIDDEN) get() = throw UnsupportedOperationException(WRITE_ONLY)
+    set(listener) = setOnRowLongClickListener(listener)
+
+var RowAdapter.onAddRowClickListener: (() -> Unit)?
+    @Deprecated(WRITE_ONLY, level = DeprecationLevel.HIDDEN) get() = throw UnsupportedOperationException(WRITE_ONLY)
+    set(listener) = setOnAddRowListener(listener)

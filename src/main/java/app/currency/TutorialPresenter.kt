@@ -6,30 +6,30 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.RecyclerView
 import app.core.Analytics
 import app.core.ResourceIds
-import app.calculator.randomString as randomSuffix
+import app.util.randomSuffix
 import tiny.exchangerate.R
 import tiny.exchangerate.ui.calculator.CalculatorActivity
 import tiny.exchangerate.ui.widget.CalculatorKeyboardView
-import co.mobiwise.materialintro.shape.Focus
-import co.mobiwise.materialintro.shape.FocusGravity
-import co.mobiwise.materialintro.view.MaterialIntroView
+import w1.b_2
+import w1.c_2
+import z1.a_2
 
 /** use coach marks to create a tutorial for the user */
 class TutorialPresenter(private val activity: CalculatorActivity) {
 
     /** tutorial for key pad */
     private fun showCalculatorIntro(nextCallback: (() -> Unit)?) {
-        MaterialIntroView
-            .Builder(activity)
-            .enableDotAnimation(false)
-            .setFocusGravity(FocusGravity.CENTER)
-            .setFocusType(Focus.ALL)
-            .setDelayMillis(500)
-            .enableFadeAnimation(true)
-            .setInfoText(activity.getString(R.string.intro_accounting))
-            .setTarget(activity.findViewById<CalculatorKeyboardView>(ResourceIds.keypad).findViewById<AppCompatImageButton>(ResourceIds.buttonBack))
-            .setUsageId("flag_intro" + randomSuffix(10))
-            .setListener { nextCallback?.invoke() }.show()
+        a_2
+            .f_2(activity)
+            .b(false)
+            .f(c_2.CENTER)
+            .g(b_2.ALL)
+            .e(500)
+            .c(true)
+            .h(activity.getString(R.string.intro_accounting))
+            .j(activity.findViewById<CalculatorKeyboardView>(ResourceIds.keypad).findViewById<AppCompatImageButton>(ResourceIds.buttonBack))
+            .k("flag_intro" + randomSuffix(10))
+            .i { nextCallback?.invoke() }.l()
     }
 
     /** tutorial for after add row */
@@ -39,18 +39,18 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
         // returns null.
         val view = activity.findViewById<RecyclerView>(ResourceIds.recyclerView).getChildAt(activity.findViewById<RecyclerView>(ResourceIds.recyclerView).childCount - 1)
         if (view != null) {
-            MaterialIntroView
-                .Builder(activity)
-                .enableDotAnimation(true)
-                .setFocusGravity(FocusGravity.CENTER)
-                .setFocusType(Focus.MINIMUM)
-                .setDelayMillis(500)
-                .enableFadeAnimation(true)
-                .setInfoText(activity.getString(R.string.add_row_intro))
-                .setTarget(view)
-                .setUsageId("row_intro" + randomSuffix(10))
-                .setListener { nextCallback?.invoke() }
-                .show()
+            a_2
+                .f_2(activity)
+                .b(true)
+                .f(c_2.CENTER)
+                .g(b_2.MINIMUM)
+                .e(500)
+                .c(true)
+                .h(activity.getString(R.string.add_row_intro))
+                .j(view)
+                .k("row_intro" + randomSuffix(10))
+                .i { nextCallback?.invoke() }
+                .l()
         } else {
             // A missing target skips this step but still calls the next one, so the chain never
             // stalls.
@@ -63,18 +63,18 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
         // Null both when the list has no children and when the first child lacks flagContainer.
         val view = activity.findViewById<RecyclerView>(ResourceIds.recyclerView).getChildAt(0)?.findViewById<View>(R.id.flagContainer)
         if (view != null) {
-            MaterialIntroView
-                .Builder(activity)
-                .enableDotAnimation(true)
-                .setFocusGravity(FocusGravity.CENTER)
-                .setFocusType(Focus.ALL)
-                .setDelayMillis(500)
-                .enableFadeAnimation(true)
-                .setInfoText(activity.getString(R.string.intro_flag_clickable))
-                .setTarget(view)
-                .setUsageId("flag_intro" + randomSuffix(10))
-                .setListener { nextCallback?.invoke() }
-                .show()
+            a_2
+                .f_2(activity)
+                .b(true)
+                .f(c_2.CENTER)
+                .g(b_2.ALL)
+                .e(500)
+                .c(true)
+                .h(activity.getString(R.string.intro_flag_clickable))
+                .j(view)
+                .k("flag_intro" + randomSuffix(10))
+                .i { nextCallback?.invoke() }
+                .l()
         } else {
             nextCallback?.invoke()
         }
@@ -84,18 +84,18 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
     private fun showLongClickRowIntro(nextCallback: (() -> Unit)?) {
         val view = activity.findViewById<RecyclerView>(ResourceIds.recyclerView).getChildAt(0)
         if (view != null) {
-            MaterialIntroView
-                .Builder(activity)
-                .enableDotAnimation(true)
-                .setFocusGravity(FocusGravity.CENTER)
-                .setFocusType(Focus.MINIMUM)
-                .setDelayMillis(500)
-                .enableFadeAnimation(true)
-                .setInfoText(activity.getString(R.string.long_click_row_intro))
-                .setTarget(view)
-                .setUsageId("long_click_row_intro" + randomSuffix(10))
-                .setListener { nextCallback?.invoke() }
-                .show()
+            a_2
+                .f_2(activity)
+                .b(true)
+                .f(c_2.CENTER)
+                .g(b_2.MINIMUM)
+                .e(500)
+                .c(true)
+                .h(activity.getString(R.string.long_click_row_intro))
+                .j(view)
+                .k("long_click_row_intro" + randomSuffix(10))
+                .i { nextCallback?.invoke() }
+                .l()
         } else {
             nextCallback?.invoke()
         }
@@ -105,18 +105,18 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
     private fun showRowIntro(nextCallback: (() -> Unit)?) {
         val view = activity.findViewById<RecyclerView>(ResourceIds.recyclerView).getChildAt(0)
         if (view != null) {
-            MaterialIntroView
-                .Builder(activity)
-                .enableDotAnimation(true)
-                .setFocusGravity(FocusGravity.CENTER)
-                .setFocusType(Focus.MINIMUM)
-                .setDelayMillis(500)
-                .enableFadeAnimation(true)
-                .setInfoText(activity.getString(R.string.row_intro))
-                .setTarget(view)
-                .setUsageId("row_intro" + randomSuffix(10))
-                .setListener { nextCallback?.invoke() }
-                .show()
+            a_2
+                .f_2(activity)
+                .b(true)
+                .f(c_2.CENTER)
+                .g(b_2.MINIMUM)
+                .e(500)
+                .c(true)
+                .h(activity.getString(R.string.row_intro))
+                .j(view)
+                .k("row_intro" + randomSuffix(10))
+                .i { nextCallback?.invoke() }
+                .l()
         } else {
             nextCallback?.invoke()
         }
@@ -124,35 +124,35 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
 
     /** tutorial for tag */
     private fun showTagIntro(nextCallback: (() -> Unit)?) {
-        MaterialIntroView
-            .Builder(activity)
-            .enableDotAnimation(false)
-            .setFocusGravity(FocusGravity.CENTER)
-            .setFocusType(Focus.ALL)
-            .setDelayMillis(500)
-            .enableFadeAnimation(true)
-            .setInfoText(activity.getString(R.string.intro_tag))
-            .setTarget(activity.findViewById(R.id.action_tag))
-            .setUsageId("flag_intro" + randomSuffix(10))
-            .setListener { nextCallback?.invoke() }
-            .show()
+        a_2
+            .f_2(activity)
+            .b(false)
+            .f(c_2.CENTER)
+            .g(b_2.ALL)
+            .e(500)
+            .c(true)
+            .h(activity.getString(R.string.intro_tag))
+            .j(activity.findViewById(R.id.action_tag))
+            .k("flag_intro" + randomSuffix(10))
+            .i { nextCallback?.invoke() }
+            .l()
     }
 
     /** tutorial for accounting detail */
     fun showAccountingIntro() {
         // This step is not part of playTutorial and has no follow-up callback.
-        MaterialIntroView
-            .Builder(activity)
-            .enableDotAnimation(true)
-            .setFocusGravity(FocusGravity.LEFT)
-            .setFocusType(Focus.MINIMUM)
-            .setDelayMillis(300)
-            .enableFadeAnimation(true)
-            .performClick(true)
-            .setInfoText(activity.getString(R.string.intro_accounting_detail))
-            .setTarget(activity.findViewById(R.id.accounting))
-            .setUsageId("row_intro" + randomSuffix(10))
-            .show()
+        a_2
+            .f_2(activity)
+            .b(true)
+            .f(c_2.LEFT)
+            .g(b_2.MINIMUM)
+            .e(300)
+            .c(true)
+            .d(true)
+            .h(activity.getString(R.string.intro_accounting_detail))
+            .j(activity.findViewById(R.id.accounting))
+            .k("row_intro" + randomSuffix(10))
+            .l()
     }
 
     /** The name the calculator screen calls playTutorial by. */

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ResourceIds
-import app.calculator.AmountFormatter
+import formatting.AmountFormatter
 import tiny.exchangerate.R
 import tiny.exchangerate.ui.accounting.detail.recordAdapter.RecordItem
 import java.text.SimpleDateFormat
@@ -65,8 +65,8 @@ class DayRecordAdapter(
                     // A null description shows the tag alone. Otherwise the row reads "tag -
                     // description".
                     setTagDescText(when {
-                        record.desc == null -> record.tag
-                        else -> String.format("%s - %s", record.tag, record.desc)
+                        record.description == null -> record.tag
+                        else -> String.format("%s - %s", record.tag, record.description)
                     })
                     setAccountText(record.account)
                     setRootAmount(String.format("%s%s", rootCurrencySign,
@@ -152,3 +152,6 @@ class DayRecordAdapter(
 
     override fun getItemCount(): Int = dayRecordsList.size
 }
+
+/** The name the ledger detail reads isCollapse by. */
+val DayRecordAdapter.DayRecord.isCollapsed get() = isCollapse

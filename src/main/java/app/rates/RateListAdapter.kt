@@ -18,7 +18,7 @@ import tiny.exchangerate.R
 import ui.PreferenceStore
 
 class RateListAdapter(
-    val symbols: MutableList<String>,
+    private val symbols: List<String>,
     private val rateStorage: PreferenceStore
 ) : RecyclerView.Adapter<RateListAdapter.ItemViewHolder>() {
 
@@ -58,6 +58,8 @@ class RateListAdapter(
         val view = inflater!!.inflate(R.layout.item_customize_rate, parent, false)
         return ItemViewHolder(view)
     }
+
+    fun getSymbols(): List<String> = symbols
 
     fun getDeleteListener(): ((String) -> Unit)? = deleteListener
 
@@ -105,3 +107,16 @@ private class MenuItemClickListener(
         else -> false
     }
 }
+
+// The custom-rate list reads the symbols and sets the listeners by property.
+@Suppress("UNCHECKED_CAST")
+val RateListAdapter.symbols: MutableList<String>
+    get() = getSymbols() as MutableList<String>
+
+var RateListAdapter.editListener: ((String) -> Unit)?
+    get() = getEditListener()
+    set(listener) = setEditListener(listener)
+
+var RateListAdapter.deleteListener: ((String) -> Unit)?
+    get() = getDeleteListener()
+    set(listener) = setDeleteListener(listener)

@@ -21,4 +21,13 @@ public interface AccountDao {
   Account getFirst();
 
   Account getLast();
+
+  // The names the repository and the ledger detail call these by.
+  default void insert(Account... accounts) {
+    insertAll(accounts);
+  }
+
+  default Account getAccount(int id) {
+    return findById(id);
+  }
 }

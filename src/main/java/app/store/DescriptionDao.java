@@ -21,4 +21,21 @@ public interface DescriptionDao {
   List<Description> getByTagIdOrderedByUseCount(int tagId);
 
   Description getLast();
+
+  // The names the repository, the ledger detail and the screens call these by.
+  default void insert(Description... descriptions) {
+    insertAll(descriptions);
+  }
+
+  default Description getDescription(int id) {
+    return findById(id);
+  }
+
+  default List<Description> findByTagId(int tagId) {
+    return getByTagIdOrderedByUseCount(tagId);
+  }
+
+  default List<Description> getDescriptionsByTagId(int tagId) {
+    return getByTagId(tagId);
+  }
 }

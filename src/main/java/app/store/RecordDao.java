@@ -32,4 +32,9 @@ public interface RecordDao {
 
   /** Per tag: the tag name as description, the home-currency sum as amount. */
   List<Summary> getSummaries(int travelId);
+
+  /** The name the repository calls findById by. */
+  default Record getById(int id) {
+    return findById(id);
+  }
 }

@@ -19,4 +19,9 @@ public interface TagDao {
   List<Tag> getAll();
 
   Tag getLast();
+
+  /** The name the ledger detail calls findById by. */
+  default Tag getTag(int id) {
+    return findById(id);
+  }
 }

@@ -25,4 +25,13 @@ public interface TravelDao {
   Travel getLast();
 
   List<TravelRecordHistory> getHistory(int travelId);
+
+  // The names the screens and the ledger detail call these by.
+  default Travel getById(int id) {
+    return findById(id);
+  }
+
+  default List<Travel> getAllTravels() {
+    return getAll();
+  }
 }

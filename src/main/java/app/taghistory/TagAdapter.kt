@@ -5,23 +5,14 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.synthetic.main.item_tag.view.*
 import org.json.JSONObject
 import tiny.exchangerate.R
-import app.calculator.CurrencyNames.getFlagDrawableRes as flagResIdOf
-import app.calculator.CurrencyNames.getStringByName as currencySymbolOf
-import tiny.exchangerate.ui.widget.RowView as CurrencyView
-
-private val View.tagName: TextView
-    get() = findViewById(R.id.tagName)
-
-private val View.currencyContainer: ViewGroup
-    get() = findViewById(R.id.currencyContainer)
-
-private val View.menuButton: View
-    get() = findViewById(R.id.menuButton)
+import util.currencySymbolOf
+import util.flagResIdOf
+import widget.CurrencyView
 
 @Suppress("NAME_SHADOWING")
 class TagAdapter(

@@ -11,12 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.core.Analytics
 import javax.inject.Inject
+import kotlinx.android.synthetic.main.fragment_bottom_sheet_tag_history.*
 import org.json.JSONArray
 import org.json.JSONObject
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import ui.PreferenceStore
-import app.calculator.DimensionUtils.dpToPx
+import util.dpToPx
 import java.util.ArrayList
 
 class TagHistoryFragment : BottomSheetDialogFragment() {
@@ -34,9 +35,6 @@ class TagHistoryFragment : BottomSheetDialogFragment() {
     }
 
     var tagClickListener: ((JSONObject) -> Unit)? = null
-
-    private val tags: RecyclerView
-        get() = requireView().findViewById(R.id.tags)
 
     inner class ItemSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(

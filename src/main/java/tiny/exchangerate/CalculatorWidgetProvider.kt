@@ -11,13 +11,13 @@ import android.widget.RemoteViews
 import app.currency.CurrencyConverter
 import org.json.JSONArray
 import org.json.JSONObject
-import model.Rate as CurrencyRate
+import app.settings.CurrencyRate
 import rate.repository.RateRepositoryImpl
 import ui.PreferenceStore
 import tiny.exchangerate.ui.calculator.CalculatorActivity
-import app.calculator.CalculatorEngine
-import app.calculator.CurrencyNames
-import app.calculator.DateUtils
+import util.CalculatorEngine
+import util.CurrencyNames
+import util.DateUtils
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Named
@@ -415,12 +415,12 @@ class CalculatorWidgetProvider : AppWidgetProvider() {
                 calculatingText,
                 calculatingValue
             )
-            val resultInfo: CurrencyConverter.CurrencyRow = resultPair.first
+            val resultInfo: CurrencyConverter.Info = resultPair.first
 
             remoteViews.setTextViewText(R.id.selectedCalculatingText, resultInfo.calculating)
             timber.log.Timber.d(resultInfo.calculating)
 
-            val targets: List<CurrencyConverter.CurrencyRow> = resultPair.second
+            val targets: List<CurrencyConverter.Info> = resultPair.second
 
             for (i in targets.indices) {
                 // Targets past the visible row count are skipped and never reach the three text

@@ -95,6 +95,16 @@ class RateApplication : androidx.multidex.MultiDexApplication() {
          */
         lateinit var appComponent: Injector
 
+        // The names the screens read the component by.
+        val component: Injector get() = appComponent
+
+        fun component() = appComponent
+
+        fun appComponent() = appComponent
+
+        @JvmName("appComponentOf")
+        fun getAppComponent() = appComponent
+
         /** The newer screens' container, made once in onCreate; the accessors below all give it. */
         private lateinit var container: AppContainer
         val instance: AppContainer get() = container

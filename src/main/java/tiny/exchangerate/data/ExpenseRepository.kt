@@ -16,6 +16,26 @@ val ExpenseRepository.database get() = getDatabase()
 
 fun ExpenseRepository.database() = getDatabase()
 
+// The names the record, account and chart screens call these by.
+fun ExpenseRepository.addTag(name: String) = createTag(name)
+
+fun ExpenseRepository.addDescription(tagId: Int, name: String) = createDescription(tagId, name)
+
+fun ExpenseRepository.addAccount(name: String) = createAccount(name)
+
+fun ExpenseRepository.createRecord(
+    travel: Travel, travelCountryAmount: Float, rootCountryAmount: Float, date: String,
+    account: Account, tag: Tag, description: Description?, note: String?,
+) = addRecord(travel, travelCountryAmount, rootCountryAmount, date, account, tag, description, note)
+
+fun ExpenseRepository.markTagUsed(tag: Tag) = incrementTagUsage(tag)
+
+fun ExpenseRepository.markDescriptionUsed(description: Description) = incrementDescriptionUsage(description)
+
+fun ExpenseRepository.getAccountTotals(travelId: Int) = observeRecords(travelId)
+
+fun ExpenseRepository.getReportItems(travelId: Int) = observeAccounts(travelId)
+
 interface ExpenseRepository {
 
     fun getDatabase(): AppDatabase

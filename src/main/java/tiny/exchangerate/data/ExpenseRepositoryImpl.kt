@@ -45,7 +45,7 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
                 accounts.add(Account(name = context.getString(R.string.credit_card)))
                 // On the JVM, mutableListOf yields an ArrayList, so this cast holds. The spread
                 // inserts both accounts in one call.
-                database.accountDao().insertAll(*(accounts as ArrayList<Account>).toTypedArray())
+                database.accountDao().insert(*(accounts as ArrayList<Account>).toTypedArray())
 
 
                 val tags = mutableListOf<Tag>()
@@ -156,12 +156,12 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
     }
 
     override fun createAccount(name: String): Account {
-        database.accountDao().insertAll(Account(name = name))
+        database.accountDao().insert(Account(name = name))
         return database.accountDao().getLast()
     }
 
     override fun createDescription(tagId: Int, name: String): Description {
-        database.descriptionDao().insertAll(Description(tagId = tagId, name = name))
+        database.descriptionDao().insert(Description(tagId = tagId, name = name))
         return database.descriptionDao().getLast()
     }
 
@@ -185,7 +185,7 @@ class ExpenseRepositoryImpl(appDatabase: AppDatabase) : ExpenseRepository {
     override fun updateRecord(recordId: Int, travel: Travel, travelCountryAmount: Float, rootCountryAmount: Float, date:String, account: Account, tag: Tag, description: Description?, note: String?) {
 
         // Loads the stored row so that fields not assigned below keep their saved values.
-        val record = database.recordDao().findById(recordId)
+        val record = database.recordDao().getById(recordId)
         record.travelId = travel.id
         record.travelAmount = travelCountryAmount
         record.rootAmount = rootCountryAmount

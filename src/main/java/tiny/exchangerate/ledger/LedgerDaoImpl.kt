@@ -2,12 +2,12 @@ package tiny.exchangerate.ledger
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
-import data.LedgerDao
-import data.LedgerDao.EntityType
+import storage.LedgerDao
+import storage.LedgerDao.EntityType
 import kotlin.reflect.KClass
 
 /** LedgerDao over the tables LedgerDatabase_Impl creates; values go in as parameters. */
-class LedgerDaoImpl(private val database: RoomDatabase) : LedgerDao {
+class LedgerDaoImpl(private val database: RoomDatabase) : data.LedgerDao {
 
     override fun deletedSnapshot() = LedgerDao.Snapshot(
         selectTravels("deleted_at IS NOT NULL"),

@@ -19,9 +19,9 @@ import com.github.mikephil.charting.data.Entry
 
 import javax.inject.Inject
 
-import com.github.mikephil.charting.animation.Easing
+import q3.b_2
 
-import com.github.mikephil.charting.components.XAxis
+import s3.i_2
 
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
@@ -30,10 +30,10 @@ import androidx.core.content.res.ResourcesCompat
 
 import base.BaseActivity
 import logging.ErrorLogger
-import model.RateHistory as DateRate
+import app.settings.DateRate
 import rate.repository.RateRepository
-import app.calculator.CurrencyNames
-import app.calculator.DimensionUtils
+import util.CurrencyNames
+import util.DimensionUtils
 import widget.RateMarkerView
 
 /**
@@ -68,7 +68,7 @@ class RateHistoryActivity : BaseActivity() {
         RateApplication.appComponent.inject(this)
     }
 
-    override val layoutId: Int = R.layout.activity_rate_history
+    public override fun getLayoutResId(): Int = R.layout.activity_rate_history
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
@@ -145,31 +145,31 @@ class RateHistoryActivity : BaseActivity() {
         chartMarker.setChartView(findViewById<LineChart>(R.id.lineChart))
         chart.marker = chartMarker
         // グラフ基本設定
-        val xAxisLabel = chart.getPaint(com.github.mikephil.charting.charts.Chart.PAINT_INFO)
+        val xAxisLabel = chart.n(7)
         xAxisLabel.typeface = ResourcesCompat.getFont(chart.context, R.font.rubik_regular)
 
         val xAxis = chart.getXAxis()
-        xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.textColor = Color.TRANSPARENT
-        xAxis.axisLineColor = 0
-        xAxis.gridColor = 0
-        xAxis.granularity = 1f
+        xAxis.O(i_2.a_2.BOTTOM)
+        xAxis.h(Color.TRANSPARENT)
+        xAxis.H(0)
+        xAxis.F(0)
+        xAxis.G(1f)
 
         val axisLeft = chart.getAxisLeft()
-        axisLeft.textColor = Color.WHITE
-        axisLeft.gridColor = 0
+        axisLeft.h(Color.WHITE)
+        axisLeft.F(0)
         val axisRight = chart.getAxisRight()
-        axisRight.isEnabled = false
+        axisRight.g(false)
 
         val description = chart.getDescription()
-        description.isEnabled = false
+        description.g(false)
         val legend = chart.getLegend()
-        legend.isEnabled = false
+        legend.g(false)
 
         chart.setScaleEnabled(false)
 
         val dp16 = DimensionUtils.dpToPx(16f, this)
-        chart.setViewPortOffsets(dp8.toFloat(), dp16.toFloat(), dp8.toFloat(), dp8.toFloat())
+        chart.v(dp8, dp16, dp8, dp8)
         chart.setBackgroundResource(R.color.primary_color)
     }
 
@@ -322,29 +322,29 @@ class RateHistoryActivity : BaseActivity() {
         }
 
         // Values with no matching entry, -1 or beyond the end, get an empty label.
-        chart.getXAxis().setValueFormatter { value, axis ->
+        chart.getXAxis().K { value, axis ->
             val idx = value.toInt()
             if (idx == -1 || idx >= dates.size) "" else dates[idx]
         }
 
         // データセットの作成
         // 通常データ線
-        val rateDataSet = com.github.mikephil.charting.data.LineDataSet(rateEntries, "")
+        val rateDataSet = t3.i_2(rateEntries, "")
         styleDataSet(rateDataSet)
 
-        rateDataSet.setLineWidth(DimensionUtils.dpToPx(1f, this).toFloat())
-        rateDataSet.setCircleColor(Color.TRANSPARENT)
-        rateDataSet.setCircleHoleColor(Color.TRANSPARENT)
-        rateDataSet.setDrawFilled(true)
+        rateDataSet.T0(DimensionUtils.dpToPx(1f, this))
+        rateDataSet.W0(Color.TRANSPARENT)
+        rateDataSet.V0(Color.TRANSPARENT)
+        rateDataSet.R0(true)
         val drawable = ContextCompat.getDrawable(this, R.drawable.chart_gradient_background)
-        rateDataSet.setFillDrawable(drawable)
-        rateDataSet.setDrawCircles(false)
+        rateDataSet.S0(drawable)
+        rateDataSet.Q0(false)
 
-        val lineData = com.github.mikephil.charting.data.LineData(rateDataSet)
+        val lineData = t3.h_2(rateDataSet)
         chart.data = lineData
 
         // アニメーション付きで再描画
-        chart.animateX(400, Easing.EasingOption.Linear)
+        chart.f(400, b_2.a)
         chart.invalidate()
     }
 
@@ -402,12 +402,12 @@ class RateHistoryActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun styleDataSet(dataSet: com.github.mikephil.charting.data.DataSet<Entry>) {
-        dataSet.setColors(listOf(ContextCompat.getColor(this, R.color.accent_color)))
-        dataSet.setValueTextSize(14f)
-        dataSet.setValueTextColor(Color.WHITE)
-        dataSet.setValueTypeface(ResourcesCompat.getFont(this, R.font.rubik_regular))
-        dataSet.setDrawValues(false)
+    private fun styleDataSet(dataSet: t3.d_2<Entry>) {
+        dataSet.H0(listOf(ContextCompat.getColor(this, R.color.accent_color)))
+        dataSet.x(14f)
+        dataSet.c0(Color.WHITE)
+        dataSet.J0(ResourcesCompat.getFont(this, R.font.rubik_regular))
+        dataSet.I0(false)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import app.core.Analytics
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import ui.PreferenceStore
-import base.BaseActivity
+import xi.BaseActivity
 
 /**
  * Screen for overriding the exchange rate between two currencies; the override is saved under both
@@ -178,7 +178,7 @@ class SetCustomizeRateActivity : BaseActivity() {
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
-        RateApplication.appComponent.inject(this)
+        RateApplication.appComponent().inject(this)
         Analytics.getInstance().logEvent("show_set_custom_rate_view")
 
         // `or` evaluates both checks.

@@ -1,15 +1,16 @@
-/* Stand-in for MPAndroidChart (not served here): a chart with axes and a view port. */
+/* Stand-in for MPAndroidChart (not served here): a chart with axes and a view port, set with v. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 
+import s3.i_2;
+
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
-    private final XAxis xAxis = new XAxis();
+    private final i_2 xAxis = new i_2();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     protected float[] offsets = {0, 0, 0, 0};
@@ -18,7 +19,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         super(context, attrs);
     }
 
-    public XAxis getXAxis() {
+    public i_2 getXAxis() {
         return xAxis;
     }
 
@@ -33,7 +34,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public void setScaleEnabled(boolean enabled) {
     }
 
-    public void setViewPortOffsets(float left, float top, float right, float bottom) {
+    public void v(int left, int top, int right, int bottom) {
         offsets = new float[] {left, top, right, bottom};
         invalidate();
     }

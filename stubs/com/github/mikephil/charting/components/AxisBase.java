@@ -1,4 +1,8 @@
-/* Stand-in for MPAndroidChart (not served here): what an axis draws and how it labels values. */
+/*
+ * Stand-in for MPAndroidChart (not served here): what an axis draws and how it labels values. Under
+ * the short names the rate history calls: H axis line colour, F grid colour, G granularity, K the
+ * value formatter.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -11,31 +15,19 @@ public class AxisBase extends ComponentBase {
     private float granularity = 1f;
     private IAxisValueFormatter valueFormatter;
 
-    public void setAxisLineColor(int color) {
+    public void H(int color) {
         this.axisLineColor = color;
     }
 
-    public int getAxisLineColor() {
-        return axisLineColor;
-    }
-
-    public void setGridColor(int color) {
+    public void F(int color) {
         this.gridColor = color;
     }
 
-    public int getGridColor() {
-        return gridColor;
-    }
-
-    public void setGranularity(float granularity) {
+    public void G(float granularity) {
         this.granularity = granularity;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
-    public void setValueFormatter(IAxisValueFormatter formatter) {
+    public void K(IAxisValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 

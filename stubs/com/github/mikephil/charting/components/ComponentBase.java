@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's components (the library is not served here): each holds the
- * settings a screen gives it, which the stand-in charts read when they draw.
+ * settings a screen gives it, which the stand-in charts read when they draw. Under the short names
+ * the charts call: g enables, h sets the text colour, i the text size, j the y offset.
  */
 package com.github.mikephil.charting.components;
 
@@ -16,7 +17,7 @@ public class ComponentBase {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void g(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -24,7 +25,7 @@ public class ComponentBase {
         return textColor;
     }
 
-    public void setTextColor(int color) {
+    public void h(int color) {
         this.textColor = color;
     }
 
@@ -32,7 +33,7 @@ public class ComponentBase {
         return textSize;
     }
 
-    public void setTextSize(float size) {
+    public void i(float size) {
         this.textSize = size;
     }
 
@@ -40,7 +41,7 @@ public class ComponentBase {
         return yOffset;
     }
 
-    public void setYOffset(float offset) {
+    public void j(float offset) {
         this.yOffset = offset;
     }
 }

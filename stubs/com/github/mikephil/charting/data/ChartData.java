@@ -1,4 +1,7 @@
-/* Stand-in for MPAndroidChart (not served here): the data sets one chart draws. */
+/*
+ * Stand-in for MPAndroidChart (not served here): the data sets one chart draws. t sets the value
+ * formatter, v the value text size and u the value text colour of every set.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
@@ -6,7 +9,9 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-public class ChartData<T extends DataSet<?>> {
+import t3.d_2;
+
+public class ChartData<T extends d_2<?>> {
     private final List<T> dataSets;
     private IValueFormatter valueFormatter;
 
@@ -19,7 +24,7 @@ public class ChartData<T extends DataSet<?>> {
         return dataSets;
     }
 
-    public void setValueFormatter(IValueFormatter formatter) {
+    public void t(IValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 
@@ -27,11 +32,11 @@ public class ChartData<T extends DataSet<?>> {
         return valueFormatter;
     }
 
-    public void setValueTextSize(float size) {
-        for (T set : dataSets) set.setValueTextSize(size);
+    public void v(float size) {
+        for (T set : dataSets) set.x(size);
     }
 
-    public void setValueTextColor(int color) {
-        for (T set : dataSets) set.setValueTextColor(color);
+    public void u(int color) {
+        for (T set : dataSets) set.c0(color);
     }
 }

@@ -331,4 +331,29 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
     }
   }
+
+  @Override
+  public AccountDao getRateDao() {
+    return accountDao();
+  }
+
+  @Override
+  public DescriptionDao getCurrencyDao() {
+    return descriptionDao();
+  }
+
+  @Override
+  public RecordDao getHistoryDao() {
+    return recordDao();
+  }
+
+  @Override
+  public TagDao getFavoriteDao() {
+    return tagDao();
+  }
+
+  @Override
+  public TravelDao getSettingsDao() {
+    return travelDao();
+  }
 }

@@ -21,7 +21,7 @@ import app.calculator.CurrencyNames
 import app.calculator.FlagCatalog
 import app.calculator.NumberFormatter
 import app.core.Analytics
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import app.model.Account
 import app.model.Description
 import app.model.Record
@@ -33,6 +33,11 @@ import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import tiny.exchangerate.data.ExpenseRepository
 import tiny.exchangerate.data.database
+import tiny.exchangerate.data.addDescription
+import tiny.exchangerate.data.addTag
+import tiny.exchangerate.data.createRecord
+import tiny.exchangerate.data.markDescriptionUsed
+import tiny.exchangerate.data.markTagUsed
 import tiny.exchangerate.ui.widget.RowView
 import ui.PreferenceStore
 import java.text.SimpleDateFormat
@@ -50,7 +55,7 @@ class RecordActivity : AppCompatActivity() {
      * Injection runs at construction, so the injected fields are set before onCreate uses them.
      */
     init {
-        RateApplication.appComponent.inject(this)
+        RateApplication.component().inject(this)
     }
 
     @Inject
@@ -116,7 +121,7 @@ class RecordActivity : AppCompatActivity() {
                     val recordId = intent.getIntExtra("record_id", 0)
                     record = accountingManager.database.recordDao().findById(recordId)
                     // A null result from the lookup is treated as no descriptions.
-                    descriptions = accountingManager.database.descriptionDao().getByTagIdOrderedByUseCount(record!!.tagId) ?: emptyList()
+                    descriptions = accountingManager.database.descriptionDao().findByTagId(record!!.tagId) ?: emptyList()
                     travelAmount = record!!.travelAmount
                     sourceAmount = record!!.rootAmount
                 }
@@ -422,7 +427,7 @@ class RecordActivity : AppCompatActivity() {
             // chip added through the dialog, so a tag is created from that chip's text.
             // isInputValid has already ruled out -1.
             val tag = if (selectedTagIndex < tags.size) tags[selectedTagIndex]
-                      else accountingManager.createTag(
+                      else accountingManager.addTag(
                           (findViewById<ChipGroup>(R.id.tag_group).getChildAt(selectedTagIndex) as Chip).text.toString())
 
             // Descriptions use the same index rule as tags. -1 saves no description, and a new
@@ -430,7 +435,7 @@ class RecordActivity : AppCompatActivity() {
             // first.
             val desc = if (selectedDescriptionIndex == -1) null
                       else if (selectedDescriptionIndex < descriptions.size) descriptions[selectedDescriptionIndex]
-                      else accountingManager.createDescription(tag.id,
+                      else accountingManager.addDescription(tag.id,
                               (findViewById<ChipGroup>(R.id.desc_group).getChildAt(selectedDescriptionIndex) as Chip).text.toString())
 
             // isInputValid has rejected position -1, so this indexes an existing account.
@@ -441,7 +446,7 @@ class RecordActivity : AppCompatActivity() {
             val note = findViewById<EditText>(R.id.et_note).text.toString()
 
             if (intent.getStringExtra("method") == "method_create") {
-                accountingManager.addRecord(travel, travelAmount, sourceAmount, date, account, tag, desc, note)
+                accountingManager.createRecord(travel, travelAmount, sourceAmount, date, account, tag, desc, note)
             } else if (intent.getStringExtra("method") == "method_update") {
                 accountingManager.updateRecord(intent.getIntExtra("record_id", 0),
                     travel, travelAmount, sourceAmount, date, account, tag, desc, note)
@@ -449,8 +454,8 @@ class RecordActivity : AppCompatActivity() {
 
             // Usage is marked for both new and updated records, and the description only when one
             // was chosen.
-            accountingManager.incrementTagUsage(tag)
-            if (desc != null) accountingManager.incrementDescriptionUsage(desc)
+            accountingManager.markTagUsed(tag)
+            if (desc != null) accountingManager.markDescriptionUsed(desc)
 
             desc
         }

@@ -72,7 +72,7 @@ class TravelActivity : AppCompatActivity() {
             // A missing PARAMS_TRAVEL_ID defaults to 0 and is passed to getById unchanged.
             Observable.just(intent.getIntExtra(PARAMS_TRAVEL_ID, 0))
                 .map { travelId ->
-                    travel = accountingManager.database.travelDao().findById(travelId)
+                    travel = accountingManager.database.travelDao().getById(travelId)
 
                     // These fields are filled here and read in the following block, so the views
                     // are populated only after this lookup returns.

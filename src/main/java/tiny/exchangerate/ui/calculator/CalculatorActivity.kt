@@ -44,10 +44,16 @@ import com.jakewharton.rxbinding.view.RxView
 import app.settings.AdManager
 
 import app.currency.CalculatorCallbacks
-import app.currency.CurrencyViewModel as CalculatorViewModel
+import calculator.CalculatorViewModel
 import app.currency.CurrencyCalculatorPresenter
-import app.currency.RowAdapter
+import calculator.RowAdapter
 import app.currency.TutorialPresenter
+import app.currency.onAddRowClickListener
+import app.currency.onRowClickListener
+import app.currency.onRowInfoClickListener
+import app.currency.onRowLongClickListener
+import app.currency.rows
+import app.currency.selectedRow
 
 import app.core.Analytics
 import app.core.ResourceIds
@@ -63,7 +69,7 @@ import hj.LoadingDialogFragment
 
 import logging.ErrorLogger
 
-import base.BaseMvpActivity
+import mvp.BaseMvpActivity
 
 import ui.PreferenceStore
 
@@ -86,9 +92,9 @@ import tiny.exchangerate.ui.flags.FlagsActivity
 import tiny.exchangerate.ui.widget.CalculatorKeyboardView
 import tiny.exchangerate.ui.widget.SelectedRowView
 
-import app.calculator.CurrencyNames
-import app.calculator.DimensionUtils
-import app.calculator.NetworkUtils
+import util.CurrencyNames
+import util.DimensionUtils
+import util.NetworkUtils
 
 class CalculatorActivity :
     BaseMvpActivity<CalculatorCallbacks, CurrencyCalculatorPresenter>(),
@@ -97,7 +103,7 @@ class CalculatorActivity :
     @Inject
     public override lateinit var presenter: CurrencyCalculatorPresenter
 
-    override val layoutId: Int = R.layout.activity_calculator
+    override val layoutResId: Int = R.layout.activity_calculator
 
     @Inject
     lateinit var defaultPrefs: PreferenceStore
@@ -108,7 +114,7 @@ class CalculatorActivity :
      * Injection happens at construction because onCreate uses adsManager before super.onCreate.
      */
     init {
-        RateApplication.appComponent.inject(this)
+        RateApplication.getAppComponent().inject(this)
     }
 
     /**
@@ -264,12 +270,12 @@ class CalculatorActivity :
 
         presenter.calculatorViewModel?.apply {
             // The observers follow the activity lifecycle and stop on destroy.
-            getRows().observe(this@CalculatorActivity) { rows ->
+            rows.observe(this@CalculatorActivity) { rows ->
                 ((findViewCached(ResourceIds.rowRecyclerView) as RecyclerView).adapter as RowAdapter).rows = rows
                 ((findViewCached(ResourceIds.rowRecyclerView) as RecyclerView).adapter as RowAdapter).notifyDataSetChanged()
             }
 
-            getSelectedRow().observe(this@CalculatorActivity) { row ->
+            selectedRow.observe(this@CalculatorActivity) { row ->
                 (findViewCached(ResourceIds.selectedFlag) as ImageView).setImageResource(
                     CurrencyNames.getFlagResId(
                         this@CalculatorActivity,
@@ -302,7 +308,7 @@ class CalculatorActivity :
             arrayOf(publisherId),
             object : ConsentInfoUpdateListener {
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus?) {
-                    if (ConsentInformation.getInstance(this@CalculatorActivity).isRequestLocationInEeaOrUnknown()) {
+                    if (ConsentInformation.getInstance(this@CalculatorActivity).h()) {
                         (findViewCached(ResourceIds.adsSettings) as TextView).visibility = View.VISIBLE
                         // The consent screen opens only while no "set_GDPR_consent_value" key is
                         // stored. This activity then finishes, so the calculator stays closed
@@ -421,7 +427,7 @@ class CalculatorActivity :
                 presenter.vibrateIfNeeded()
                 // With no value being calculated there is nothing to tag, so a hint is shown
                 // instead.
-                val baseCurrency = presenter.calculatorViewModel?.getSelectedRow()?.value?.calculating
+                val baseCurrency = presenter.calculatorViewModel?.selectedRow?.value?.calculating
 
                 if (baseCurrency.isNullOrBlank()) {
                     onShowRates()
@@ -871,7 +877,7 @@ class CalculatorActivity :
         }
     }
 
-    override fun onResume2() {
+    override fun hideLoading() {
         infoDialog?.dismissAllowingStateLoss()
     }
 
@@ -879,12 +885,17 @@ class CalculatorActivity :
      * Unlike hideLoading, this finds the dialog by tag. That covers a dialog restored by the
      * FragmentManager after recreation, when infoDialog is still null.
      */
-    override fun onDismiss() {
+    override fun dismissLoading() {
         val fragment = supportFragmentManager.findFragmentByTag(LoadingDialogFragment.tag)
         if (fragment != null) {
             (fragment as LoadingDialogFragment).dismissAllowingStateLoss()
         }
     }
+
+    // The presenter's names for the two ways of closing the loading dialog above.
+    override fun onResume2() = hideLoading()
+
+    override fun onDismiss() = dismissLoading()
 
     override fun onShowRates() {
         Toast.makeText(this, R.string.result_empty_hint, Toast.LENGTH_SHORT).show()

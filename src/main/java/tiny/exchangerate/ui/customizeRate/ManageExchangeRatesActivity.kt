@@ -18,6 +18,9 @@ import app.core.ResourceIds
 import org.json.JSONArray
 import org.json.JSONObject
 import app.rates.RateListAdapter
+import app.rates.deleteListener
+import app.rates.editListener
+import app.rates.symbols
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import ui.PreferenceStore
@@ -31,7 +34,7 @@ class ManageExchangeRatesActivity : BaseActivity() {
     override fun onCreate(savedInstance: Bundle?) {
         // Injection runs before anything else so the lateinit storages are set before
         // setupRecyclerView and refreshList read them.
-        RateApplication.appComponent.inject(this)
+        RateApplication.component().inject(this)
         super.onCreate(savedInstance)
 
         setupToolbar()
@@ -49,7 +52,7 @@ class ManageExchangeRatesActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override val layoutId = R.layout.activity_manage_customize_exchange_rates
+    override fun layoutResId() = R.layout.activity_manage_customize_exchange_rates
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ResourceIds.toolbar))
@@ -64,8 +67,8 @@ class ManageExchangeRatesActivity : BaseActivity() {
             setLayoutManager(LinearLayoutManager(this@ManageExchangeRatesActivity))
 
             adapter = RateListAdapter(ArrayList(), rateStorage).apply {
-                setEditListener { showEditDialog(it) }
-                setDeleteListener { deleteCurrency(it) }
+                editListener    = { showEditDialog(it) }
+                deleteListener  = { deleteCurrency(it) }
             }
 
             // Only the last row gets this bottom gap. For example, 88dp at a density of 2.0 gives

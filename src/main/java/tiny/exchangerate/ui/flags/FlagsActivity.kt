@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import app.calculator.FlagCatalog
+import catalog.FlagCatalog
 import app.core.Analytics
 import app.core.ResourceIds
 import garbenia.FlagListAdapter
@@ -39,7 +39,7 @@ class FlagsActivity : BaseActivity(), View.OnClickListener, FlagListAdapter.OnFl
         super.onCreate(savedInstance)
         // Here injection follows super.onCreate. The storages are first used by setupSearch and
         // reloadFlags, which run after it.
-        RateApplication.appComponent.inject(this)
+        RateApplication.component().inject(this)
 
         setupToolbar()
         setupSearch()
@@ -62,7 +62,7 @@ class FlagsActivity : BaseActivity(), View.OnClickListener, FlagListAdapter.OnFl
         rateStorage.removeListener(customRateListener)
     }
 
-    override val layoutId = R.layout.activity_flags
+    override fun layoutResId() = R.layout.activity_flags
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

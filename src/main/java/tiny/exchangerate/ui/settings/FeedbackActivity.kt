@@ -5,11 +5,16 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 
-import androidx.activity.compose.setContent
-import androidx.activity.enableEdgeToEdge
-import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+
+import components.SettingsPage
+import components.SettingsText
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,39 +22,32 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.Text
-import androidx.compose.material3.TextFieldColors
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import androidx.core.os.ConfigurationCompat
 
-import components.SettingsPage
-import components.SettingsText
+import androidx.compose.ui.text.font.FontWeight
 
 import java.util.Locale
 
+import androidx.compose.foundation.shape.RoundedCornerShape
+
+import androidx.compose.ui.text.input.KeyboardType
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+import androidx.compose.foundation.text.KeyboardOptions
+
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.ConfigurationCompat
 
 import of.DeviceInfo
 import of.FeedbackCategory
 import of.FeedbackResult
 import of.FeedbackService
+
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import theme.AppColors
 import theme.AppTheme
@@ -57,6 +55,19 @@ import theme.LocalAppColors
 
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
+
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
 
 class FeedbackActivity : AppCompatActivity() {
 
@@ -132,40 +143,54 @@ class FeedbackActivity : AppCompatActivity() {
 		Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
 			SettingsText(stringResource(R.string.feedback_category), Modifier.padding(start = 4.dp, top = 8.dp))
 			// Row of category chips
-			Row(
-				Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(colors.surfaceVariant).padding(4.dp),
-				horizontalArrangement = Arrangement.spacedBy(4.dp)
-			) {
-				// The list order fixes the chip order in the row; each chip pairs a category with its
-				// label.
-				for ((option, textRes) in listOf(
-					FeedbackCategory.FEATURE to R.string.feedback_feature,
-					FeedbackCategory.BUG to R.string.feedback_bug,
-					FeedbackCategory.OTHER to R.string.feedback_other
-				)) {
-					// Exactly one chip is selected at a time, since it is compared against the single
-					// stored category.
-					val selected = readCategory(categoryState) == option
-					Box(
-						Modifier.weight(1f).clip(RoundedCornerShape(9.dp))
-							.background(if (selected) colors.surface else colors.surfaceVariant)
-							.clickable { onCategorySelected(option, categoryState) }
-							.padding(vertical = 10.dp),
-						contentAlignment = Alignment.Center
-					) {
-						// The selected chip uses primary text and a different weight; the others use
-						// secondary text.
-						val textColor = if (selected) colors.textPrimary else colors.textSecondary
-						Text(
-							stringResource(textRes),
-							color = textColor,
-							fontSize = 15.sp,
-							fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-							maxLines = 1
-						)
-					}
+			categoryRow(colors, categoryState)
+			messageFields(colors, messageState, fieldStyle, emailState)
+		}
+	}
+
+	/** The category chips in one row. */
+	@Composable
+	private fun categoryRow(colors: AppColors, categoryState: MutableState<FeedbackCategory>) {
+		Row(
+			Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(colors.surfaceVariant).padding(4.dp),
+			horizontalArrangement = Arrangement.spacedBy(4.dp)
+		) {
+			// The list order fixes the chip order in the row; each chip pairs a category with its
+			// label.
+			for ((option, textRes) in listOf(
+				FeedbackCategory.FEATURE to R.string.feedback_feature,
+				FeedbackCategory.BUG to R.string.feedback_bug,
+				FeedbackCategory.OTHER to R.string.feedback_other
+			)) {
+				// Exactly one chip is selected at a time, since it is compared against the single
+				// stored category.
+				val selected = readCategory(categoryState) == option
+				// The selected chip uses primary text and a different weight; the others use
+				// secondary text.
+				val textColor = if (selected) colors.textPrimary else colors.textSecondary
+				Box(
+					Modifier.weight(1f).clip(RoundedCornerShape(9.dp))
+						.background(if (selected) colors.surface else colors.surfaceVariant)
+						.clickable { onCategorySelected(option, categoryState) }
+						.padding(vertical = 10.dp),
+					contentAlignment = Alignment.Center
+				) {
+					Text(
+						stringResource(textRes),
+						color = textColor,
+						fontSize = 15.sp,
+						fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
+						maxLines = 1
+					)
 				}
 			}
+		}
+	}
+
+	/** The message and email fields, and the notes under them. */
+	@Composable
+	private fun messageFields(colors: AppColors, messageState: MutableState<String>, fieldStyle: TextFieldColors, emailState: MutableState<String>) {
+		Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
 			// Message and email start empty and hold whatever the user types, with no trimming.
 			val messageText = readMessage(messageState)
 			OutlinedTextField(

@@ -84,7 +84,7 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
                 .fillMaxWidth()
                 .clickable {
                     // The thread screen gets only the id, not the thread object.
-                    startActivity(FeedbackThreadActivity.createIntent(this@FeedbackInboxActivity, thread.id))
+                    startActivity(FeedbackThreadActivity.newIntent(this@FeedbackInboxActivity, thread.id))
                 }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -152,7 +152,7 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (result != null) {
                     // The cache is written only on success, so a failed fetch leaves the
                     // previously cached threads in place.
-                    FeedbackCache.save(result)
+                    FeedbackThreadCache.update(result)
                     UiState.Loaded(result)
                 } else UiState.Failed
         }

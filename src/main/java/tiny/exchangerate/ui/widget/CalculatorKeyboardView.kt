@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatImageButton
 
-import app.core.ResourceIds as ViewIds
+import res.ViewIds
 
 import tiny.exchangerate.R
 

@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatTextView
 
-import app.core.ResourceIds as ViewIds
+import res.ViewIds
 
 import tiny.exchangerate.R
 
@@ -19,7 +19,7 @@ import tiny.exchangerate.R
  * The setters assume item_row holds each id with the cast type. A missing id or a different view
  * type throws.
  */
-class RowView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+class RowView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 
     // ids -> view
     private val viewCache = hashMapOf<Int, View>()
@@ -27,8 +27,6 @@ class RowView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     init {
         initLayout()
     }
-
-    constructor(context: Context) : this(context, null)
 
     private fun initLayout() {
         inflate(context, R.layout.item_row, this)
@@ -55,11 +53,5 @@ class RowView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun setResult(result: String) {
         (findCachedView(ViewIds.resultText) as AppCompatTextView).text = result
-    }
-
-    /** Marks the row as the selected currency: its result in bold, on the accent colour. */
-    fun select() {
-        (findCachedView(ViewIds.resultText) as AppCompatTextView).setTypeface(null, android.graphics.Typeface.BOLD)
-        setBackgroundResource(R.color.accent_color)
     }
 }

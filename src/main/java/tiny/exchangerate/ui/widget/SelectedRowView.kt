@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import app.currency.CurrencyConverter
 
-import app.calculator.CurrencyNames
+import currency.CurrencyNames
 
-import app.core.ResourceIds as ViewIds
+import res.ViewIds
 
 import tiny.exchangerate.R
 

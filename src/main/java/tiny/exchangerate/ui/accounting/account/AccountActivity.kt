@@ -5,6 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import app.core.injectAccountActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -13,10 +14,13 @@ import app.core.Analytics
 import app.core.ResourceIds
 import tiny.exchangerate.data.ExpenseRepository
 import tiny.exchangerate.data.database
+import tiny.exchangerate.data.addAccount
 import app.model.Account
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import app.account.AccountAdapter
+import app.account.onDeleteListener
+import app.account.onEditListener
 import rx.Observable
 import rx.schedulers.Schedulers
 import rx.android.schedulers.AndroidSchedulers
@@ -37,7 +41,7 @@ class AccountActivity : AppCompatActivity() {
      * it.
      */
     init {
-        RateApplication.appComponent.inject(this)
+        RateApplication.appComponent().injectAccountActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +87,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     private fun createAccount(name: String): Account {
-        return accountingManager.createAccount(name)
+        return accountingManager.addAccount(name)
     }
 
     private fun onAccountCreated(account: Account) {
@@ -115,7 +119,7 @@ class AccountActivity : AppCompatActivity() {
             // accountList untouched.
             val adapter = AccountAdapter(accountList.toMutableList())
             // Both listeners receive an account id, not a list position.
-            adapter.setOnDeleteListener(object : (Int) -> Unit {
+            adapter.onDeleteListener = object : (Int) -> Unit {
                 override fun invoke(id: Int) {
                     showDeleteDialog(id)
                 }
@@ -152,8 +156,8 @@ class AccountActivity : AppCompatActivity() {
                 private fun onAccountDeleted(account: Account?) {
                     loadAccounts()
                 }
-            })
-            adapter.setOnEditListener(object : (Int) -> Unit {
+            }
+            adapter.onEditListener = object : (Int) -> Unit {
                 override fun invoke(id: Int) {
                     showEditDialog(id)
                 }
@@ -189,7 +193,7 @@ class AccountActivity : AppCompatActivity() {
                         .subscribe { activity.onAccountRenamed(Unit) }
                     Analytics.getInstance().logEvent("edit_accounting_account")
                 }
-            })
+            }
             recycler.adapter = adapter
         }
     }

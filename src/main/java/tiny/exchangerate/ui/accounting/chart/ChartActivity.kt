@@ -7,23 +7,26 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ReportAdapter
+import aj.ReportAdapter
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.PieEntry
 import javax.inject.Inject
 import app.calculator.AmountFormatter
 import app.calculator.CurrencyNames
+import app.core.injectChartActivity
 import app.core.ResourceIds
 import tiny.exchangerate.data.ExpenseRepository
 import tiny.exchangerate.data.database
+import tiny.exchangerate.data.getAccountTotals
+import tiny.exchangerate.data.getReportItems
 import app.model.Conversion
 import app.model.Summary
 import app.model.Travel
-import com.github.mikephil.charting.data.PieData
-import com.github.mikephil.charting.data.PieDataSet
+import t3.l_2
+import t3.m_2
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
-import com.github.mikephil.charting.formatter.PercentFormatter
+import u3.g_2
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -41,7 +44,7 @@ class ChartActivity : AppCompatActivity() {
     private lateinit var travel: Travel
 
     init {
-        RateApplication.appComponent.inject(this)
+        RateApplication.appComponent().injectChartActivity(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,10 +65,10 @@ class ChartActivity : AppCompatActivity() {
     }
 
     private fun selectTravel(id: Int) {
-        travel = accountingManager.database().travelDao().findById(id)
+        travel = accountingManager.database().travelDao().getById(id)
     }
 
-    private fun decimalPlacesFormat(): String {
+    private fun decimalPlacesFormat(): String? {
         // Falls back to "#.##" when no pattern is stored.
         return defaultStorage.getString("decimal_places_format", "#.##")
     }
@@ -77,7 +80,7 @@ class ChartActivity : AppCompatActivity() {
     }
 
     private fun loadPieChart() {
-        accountingManager.observeRecords(travel.id)
+        accountingManager.getAccountTotals(travel.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list -> renderPieChart(list) }
@@ -103,7 +106,7 @@ class ChartActivity : AppCompatActivity() {
             entries.add(PieEntry(percentage, c.currency + " " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), c.rate)))
         }
 
-        val set = PieDataSet(entries, "")
+        val set = m_2(entries, "")
 
         // Nine fixed colours, in this order.
         val colors = ArrayList<Int>()
@@ -116,32 +119,32 @@ class ChartActivity : AppCompatActivity() {
         colors.add(Color.parseColor("#B276B2"))
         colors.add(Color.parseColor("#DECF3F"))
         colors.add(Color.parseColor("#F15854"))
-        set.setColors(colors)
+        set.H0(colors)
 
-        set.setValueLinePart1OffsetPercentage(95f)
-        set.setValueLinePart1Length(1.2f)
-        set.setValueLinePart2Length(1f)
-        set.setValueTextColor(Color.BLACK)
-        set.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        set.S0(95f)
+        set.R0(1.2f)
+        set.T0(1f)
+        set.c0(Color.BLACK)
+        set.U0(m_2.a_2.OUTSIDE_SLICE)
 
-        val data = PieData(set)
-        data.setValueFormatter(PercentFormatter())
-        data.setValueTextSize(14f)
-        data.setValueTextColor(Color.WHITE)
+        val data = l_2(set)
+        data.t(g_2())
+        data.v(14f)
+        data.u(Color.WHITE)
 
         val pieChart = findViewById<PieChart>(ResourceIds.pieChart)
         // A zero hole and transparent circle draw a full pie rather than a ring.
         pieChart.holeRadius = 0f
         pieChart.setTransparentCircleRadius(0f)
-        pieChart.legend.isEnabled = false
+        pieChart.legend.g(false)
         pieChart.extraTopOffset = 8f
         pieChart.setUsePercentValues(true)
 
         val desc = pieChart.description
         // The total uses the same symbol and decimal pattern as the slice labels.
-        desc.text = (getString(R.string.total) + ": " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), total))
-        desc.textSize = 16f
-        desc.yOffset = 8f
+        desc.n(getString(R.string.total) + ": " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), total))
+        desc.i(16f)
+        desc.j(8f)
 
         pieChart.setEntryLabelColor(Color.BLACK)
         pieChart.data = data
@@ -149,7 +152,7 @@ class ChartActivity : AppCompatActivity() {
     }
 
     private fun loadReportList() {
-        accountingManager.observeAccounts(travel.id)
+        accountingManager.getReportItems(travel.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { list -> renderReportList(list) }

@@ -58,7 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.logError
-import data.LedgerDao
+import storage.LedgerDao
 import theme.AppTheme
 import theme.LocalAppColors
 import tiny.exchangerate.R

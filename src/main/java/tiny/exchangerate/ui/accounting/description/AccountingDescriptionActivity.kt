@@ -124,7 +124,7 @@ class AccountingDescriptionActivity : AppCompatActivity() {
     private fun loadDescriptionList(tagId: Int) {
         // A null result becomes an empty list, so showDescriptionList handles "none stored" and
         // "null" alike.
-        descriptionList = accountingManager.database.descriptionDao().getByTagId(tagId)?.toMutableList() ?: emptyList()
+        descriptionList = accountingManager.database.descriptionDao().getDescriptionsByTagId(tagId)?.toMutableList() ?: emptyList()
     }
 
     private fun showDescriptionList() {

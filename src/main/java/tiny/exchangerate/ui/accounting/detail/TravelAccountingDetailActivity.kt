@@ -29,8 +29,8 @@ import app.core.Analytics
 import base.BaseMvpActivity
 import accounting.detail.DetailPresenter
 import accounting.detail.DetailView
-import app.calculator.AmountFormatter
-import app.calculator.CurrencyNames
+import currency.AmountFormatter
+import currency.CurrencyNames
 import app.dayrecords.DayRecordAdapter
 import java.io.File
 import java.net.URLConnection

@@ -27,7 +27,7 @@ class AccountingTagActivity : AppCompatActivity() {
 
     init {
         // Injects dependencies from the application component
-        RateApplication.appComponent.inject(this)
+        RateApplication.component().inject(this)
     }
 
     @Inject

@@ -7,7 +7,7 @@ data class RecordItem(
     val id: Int,
     var travelId: Int,
     val account: String,
-    var tag: String,
+    var tagName: String,
     var desc: String?,
     var note: String?,
     var travelAmount: Float,
@@ -28,11 +28,22 @@ data class RecordItem(
         parcel.readFloat()
     )
 
+    /** The ledger detail's names: recordId for id, localAmount for travelAmount. */
+    constructor(
+        recordId: Int, travelId: Int, account: String, tag: String, desc: String?, note: String?,
+        localAmount: Float, rootAmount: Float, marker: Unit = Unit,
+    ) : this(recordId, travelId, account, tag, desc, note, localAmount, rootAmount)
+
+    // The names the day list reads the tag and the description by.
+    val tag get() = tagName
+
+    val description get() = desc
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeInt(travelId)
         parcel.writeString(account)
-        parcel.writeString(tag)
+        parcel.writeString(tagName)
         parcel.writeString(desc)
         parcel.writeString(note)
         parcel.writeFloat(travelAmount)

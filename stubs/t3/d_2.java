@@ -1,35 +1,35 @@
-/* Stand-in for MPAndroidChart (not served here): a list of entries and how to draw them. */
-package com.github.mikephil.charting.data;
+/*
+ * Stand-in for MPAndroidChart's data set (not served here), under the short names the charts call:
+ * a list of entries and how to draw them. H0 colours, x value text size, c0 value text colour, J0
+ * value typeface, I0 whether values are drawn.
+ */
+package t3;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.github.mikephil.charting.data.Entry;
+
 import java.util.Collections;
 import java.util.List;
 
-public class DataSet<T extends Entry> {
+public class d_2<T extends Entry> {
     private final List<T> entries;
-    private final String label;
     private List<Integer> colors = Collections.singletonList(Color.BLUE);
     private float valueTextSize = 10f;
     private int valueTextColor = Color.BLACK;
     private Typeface valueTypeface;
     private boolean drawValues = true;
 
-    public DataSet(List<T> entries, String label) {
+    public d_2(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public void setColors(List<Integer> colors) {
+    public void H0(List<Integer> colors) {
         this.colors = colors;
     }
 
@@ -37,7 +37,7 @@ public class DataSet<T extends Entry> {
         return colors.get(index % colors.size());
     }
 
-    public void setValueTextSize(float size) {
+    public void x(float size) {
         this.valueTextSize = size;
     }
 
@@ -45,7 +45,7 @@ public class DataSet<T extends Entry> {
         return valueTextSize;
     }
 
-    public void setValueTextColor(int color) {
+    public void c0(int color) {
         this.valueTextColor = color;
     }
 
@@ -53,15 +53,11 @@ public class DataSet<T extends Entry> {
         return valueTextColor;
     }
 
-    public void setValueTypeface(Typeface typeface) {
+    public void J0(Typeface typeface) {
         this.valueTypeface = typeface;
     }
 
-    public Typeface getValueTypeface() {
-        return valueTypeface;
-    }
-
-    public void setDrawValues(boolean enabled) {
+    public void I0(boolean enabled) {
         this.drawValues = enabled;
     }
 

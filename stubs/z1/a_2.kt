@@ -1,9 +1,10 @@
 /*
- * Stand-in for MaterialIntroView (not served here): a coach mark that dims the screen, shows its
- * info text beside the target, and on a tap goes away and reports the tap (clicking the target
- * too when asked). Only the builder members the tutorial calls; the animations are not drawn.
+ * Stand-in for MaterialIntroView (not served here), under the short names the tutorial calls: a_2
+ * is the coach mark and a_2.f_2 its builder. The coach mark dims the screen, shows its info text
+ * beside the target, and on a tap goes away and reports the tap (clicking the target too when
+ * asked). Only the builder members the tutorial calls; the animations are not drawn.
  */
-package co.mobiwise.materialintro.view
+package z1
 
 import android.app.Activity
 import android.graphics.Color
@@ -12,19 +13,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import co.mobiwise.materialintro.shape.Focus
-import co.mobiwise.materialintro.shape.FocusGravity
+import w1.b_2
+import w1.c_2
 
-fun interface MaterialIntroListener {
-    fun onUserClicked(materialIntroViewId: String)
-}
-
-class MaterialIntroView(private val activity: Activity) : FrameLayout(activity) {
+class a_2(private val activity: Activity) : FrameLayout(activity) {
     private var target: View? = null
     private var usageId = ""
     private var delayMillis = 0L
     private var clickTarget = false
-    private var listener: MaterialIntroListener? = null
+    private var listener: ((String) -> Unit)? = null
     private val info = TextView(activity).apply {
         setTextColor(Color.WHITE)
         textSize = 18f
@@ -37,7 +34,7 @@ class MaterialIntroView(private val activity: Activity) : FrameLayout(activity) 
         setOnClickListener {
             (parent as? ViewGroup)?.removeView(this)
             if (clickTarget) target?.performClick()
-            listener?.onUserClicked(usageId)
+            listener?.invoke(usageId)
         }
     }
 
@@ -62,29 +59,30 @@ class MaterialIntroView(private val activity: Activity) : FrameLayout(activity) 
         if (delayMillis > 0) root.postDelayed(action, delayMillis) else root.post(action)
     }
 
-    class Builder(activity: Activity) {
-        private val view = MaterialIntroView(activity)
+    /** The builder: b dot animation, c fade animation, d click the target, e delay, f focus gravity, g focus type, h info text, i listener, j target, k usage id, l show. */
+    class f_2(activity: Activity) {
+        private val view = a_2(activity)
 
-        fun enableDotAnimation(enabled: Boolean) = this
+        fun b(enabled: Boolean) = this
 
-        fun enableFadeAnimation(enabled: Boolean) = this
+        fun c(enabled: Boolean) = this
 
-        fun setFocusGravity(focusGravity: FocusGravity) = this
+        fun d(clickTarget: Boolean) = apply { view.clickTarget = clickTarget }
 
-        fun setFocusType(focus: Focus) = this
+        fun e(delayMillis: Int) = apply { view.delayMillis = delayMillis.toLong() }
 
-        fun setDelayMillis(delayMillis: Int) = apply { view.delayMillis = delayMillis.toLong() }
+        fun f(focusGravity: c_2) = this
 
-        fun setInfoText(text: CharSequence) = apply { view.info.text = text }
+        fun g(focus: b_2) = this
 
-        fun setTarget(target: View) = apply { view.target = target }
+        fun h(text: CharSequence) = apply { view.info.text = text }
 
-        fun setUsageId(usageId: String) = apply { view.usageId = usageId }
+        fun i(listener: (String) -> Unit) = apply { view.listener = listener }
 
-        fun performClick(clickTarget: Boolean) = apply { view.clickTarget = clickTarget }
+        fun j(target: View) = apply { view.target = target }
 
-        fun setListener(listener: MaterialIntroListener) = apply { view.listener = listener }
+        fun k(usageId: String) = apply { view.usageId = usageId }
 
-        fun show(): MaterialIntroView = view.also { it.show() }
+        fun l(): a_2 = view.also { it.show() }
     }
 }

@@ -1,12 +1,18 @@
-/* Stand-in for MPAndroidChart (not served here): the points of a line and how it is drawn. */
-package com.github.mikephil.charting.data;
+/*
+ * Stand-in for MPAndroidChart's line data set (not served here), under the short names the rate
+ * history calls: the points of a line and how it is drawn. T0 line width, W0 circle colour, V0
+ * circle hole colour, R0 whether it is filled, S0 the fill, Q0 whether circles are drawn.
+ */
+package t3;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
+import com.github.mikephil.charting.data.Entry;
+
 import java.util.List;
 
-public class LineDataSet extends DataSet<Entry> {
+public class i_2 extends d_2<Entry> {
     private float lineWidth = 1f;
     private int circleColor = Color.BLUE;
     private int circleHoleColor = Color.WHITE;
@@ -14,11 +20,11 @@ public class LineDataSet extends DataSet<Entry> {
     private Drawable fillDrawable;
     private boolean drawCircles = true;
 
-    public LineDataSet(List<Entry> entries, String label) {
+    public i_2(List<Entry> entries, String label) {
         super(entries, label);
     }
 
-    public void setLineWidth(float width) {
+    public void T0(int width) {
         this.lineWidth = width;
     }
 
@@ -26,19 +32,15 @@ public class LineDataSet extends DataSet<Entry> {
         return lineWidth;
     }
 
-    public void setCircleColor(int color) {
+    public void W0(int color) {
         this.circleColor = color;
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    public void setCircleHoleColor(int color) {
+    public void V0(int color) {
         this.circleHoleColor = color;
     }
 
-    public void setDrawFilled(boolean filled) {
+    public void R0(boolean filled) {
         this.drawFilled = filled;
     }
 
@@ -46,7 +48,7 @@ public class LineDataSet extends DataSet<Entry> {
         return drawFilled;
     }
 
-    public void setFillDrawable(Drawable drawable) {
+    public void S0(Drawable drawable) {
         this.fillDrawable = drawable;
     }
 
@@ -54,11 +56,7 @@ public class LineDataSet extends DataSet<Entry> {
         return fillDrawable;
     }
 
-    public void setDrawCircles(boolean enabled) {
+    public void Q0(boolean enabled) {
         this.drawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 }

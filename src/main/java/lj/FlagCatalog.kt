@@ -1,0 +1,4 @@
+package lj
+
+/** The name the flag selector gives the flag catalog. */
+typealias FlagCatalog = app.calculator.FlagCatalog

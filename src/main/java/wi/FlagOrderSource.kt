@@ -1,0 +1,4 @@
+package wi
+
+/** The name the loading dialog gives the flag order. */
+typealias FlagOrderSource = flags.FlagOrderSource

@@ -1,0 +1,4 @@
+package xi
+
+/** The name the custom-rate screen gives the base activity. */
+typealias BaseActivity = base.BaseActivity

@@ -1,8 +1,0 @@
-/* Stand-in for MPAndroidChart (not served here). */
-package com.github.mikephil.charting.data;
-
-public class PieData extends ChartData<PieDataSet> {
-    public PieData(PieDataSet dataSet) {
-        super(dataSet);
-    }
-}
