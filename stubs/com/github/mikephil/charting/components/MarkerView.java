@@ -25,10 +25,6 @@ public class MarkerView extends FrameLayout implements IMarker {
         this.chart = chart;
     }
 
-    public Chart<?> getChartView() {
-        return chart;
-    }
-
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
