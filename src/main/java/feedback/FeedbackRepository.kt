@@ -80,6 +80,13 @@ class FeedbackRepository(private val prefs: PreferenceStore, private val store: 
         null
     }
 
+    /** Whether a thread of the device has a reply not read yet; the settings screen's feedback row shows it. */
+    inner class ReplyStatus {
+        suspend fun hasNewReply(): Boolean = fetchThreads()?.any { it.hasNewReply } ?: false
+    }
+
+    val replyStatus = ReplyStatus()
+
     suspend fun sendReply(threadId: String, text: String): SendResult {
         if (text.isBlank()) return SendResult.Empty
         if (text.length > MAX_LENGTH) return SendResult.TooLong

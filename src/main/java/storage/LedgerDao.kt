@@ -24,6 +24,9 @@ interface LedgerDao {
 
     fun deletedSnapshot(): Snapshot
 
+    /** The name the settings screen counts Recently Deleted by. */
+    fun deletedItems() = deletedSnapshot()
+
     /** The accounts in use, oldest first. */
     fun accounts(): List<Account>
 

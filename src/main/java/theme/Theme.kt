@@ -6,8 +6,11 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
+import config.Appearance
+import tiny.exchangerate.RateApplication
 
 /** The colours the newer screens read, one set for light and one for dark. */
 data class AppColors(
@@ -23,6 +26,7 @@ data class AppColors(
     val textMuted: Color,
     val textHint: Color,
     val bubble: Color,
+    val highlight: Color,
 ) {
     val text get() = textPrimary
     val label get() = textSecondary
@@ -34,7 +38,7 @@ private val LightColors = AppColors(
     card = Color.White, divider = Color(0x1F000000), border = Color(0xFFC7C7CC),
     accent = Color(0xFF1E5F74), textPrimary = Color(0xDE000000),
     textSecondary = Color(0x8A000000), textMuted = Color(0x61000000), textHint = Color(0x61000000),
-    bubble = Color(0xFFD6EAF0),
+    bubble = Color(0xFFD6EAF0), highlight = Color(0xFFD84315),
 )
 
 private val DarkColors = AppColors(
@@ -42,15 +46,14 @@ private val DarkColors = AppColors(
     card = Color(0xFF1C1C1E), divider = Color(0x33FFFFFF), border = Color(0xFF48484A),
     accent = Color(0xFF7CC4DA), textPrimary = Color(0xFFFFFFFF),
     textSecondary = Color(0xB3FFFFFF), textMuted = Color(0x80FFFFFF), textHint = Color(0x80FFFFFF),
-    bubble = Color(0xFF1E4E5E),
+    bubble = Color(0xFF1E4E5E), highlight = Color(0xFFFF8A65),
 )
 
 val LocalAppColors = staticCompositionLocalOf { LightColors }
 
-/** Light or dark as the device is. */
+/** Light or dark as the appearance setting says; by default as the device is. */
 @Composable
-fun AppTheme(content: @Composable () -> Unit) {
-    val darkTheme = isSystemInDarkTheme()
+fun AppTheme(darkTheme: Boolean = appearanceIsDark(), content: @Composable () -> Unit) {
     val colors = if (darkTheme) DarkColors else LightColors
     MaterialTheme(
         colorScheme = if (darkTheme) darkColorScheme(primary = colors.accent) else lightColorScheme(primary = colors.accent),
@@ -58,3 +61,11 @@ fun AppTheme(content: @Composable () -> Unit) {
         CompositionLocalProvider(LocalAppColors provides colors, content = content)
     }
 }
+
+@Composable
+private fun appearanceIsDark(): Boolean =
+    when (RateApplication.instance.settingsStore.settings.collectAsState().value.appearance) {
+        Appearance.LIGHT -> false
+        Appearance.DARK -> true
+        Appearance.SYSTEM -> isSystemInDarkTheme()
+    }

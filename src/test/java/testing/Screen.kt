@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -79,7 +80,7 @@ object Screen {
 
     /** Taps the node showing exactly this text (the first, or the index-th), or what it is part of. */
     fun click(activity: Activity, text: String, index: Int = 0) {
-        val node = roots(drawn(activity)).flatMap(::nodes).filter { text(it) == text }[index]
+        val node = windows(activity).flatMap(::roots).flatMap(::nodes).filter { text(it) == text }[index]
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
@@ -92,6 +93,12 @@ object Screen {
         settle()
     }
 
+    /** Whether the switch in the row showing this text is on. */
+    fun isOn(activity: Activity, text: String): Boolean {
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+        return all(node(activity, text).parent!!).firstNotNullOf { it.config.getOrNull(SemanticsProperties.ToggleableState) } == ToggleableState.On
+    }
+
     private fun node(activity: Activity, text: String): SemanticsNode =
         roots(drawn(activity)).flatMap(::nodes).first { text(it) == text }
 
@@ -102,6 +109,19 @@ object Screen {
     private fun nodes(root: ViewRootForTest): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
         return all(root.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    /** The activity's window first, then the other windows shown, such as its dialogs, each drawn. */
+    private fun windows(activity: Activity): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val all = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null))
+        @Suppress("UNCHECKED_CAST")
+        val others = (all as List<View>).filter { it !== activity.window.decorView }.onEach { view ->
+            val picture = Picture()
+            view.draw(picture.beginRecording(maxOf(view.width, 1), maxOf(view.height, 1)))
+            picture.endRecording()
+        }
+        return listOf(drawn(activity)) + others
     }
 
     private fun roots(view: View): List<ViewRootForTest> = when {

@@ -26,6 +26,11 @@ class Analytics {
         firebaseAnalytics.logEvent(event, null)
     }
 
+    // The names the settings screen logs by.
+    fun logToggle(event: String, status: Boolean) = logEventWithStatus(event, status)
+
+    fun logValue(event: String, value: String) = logEventWithContent(event, value)
+
     /**
      * init must run before instance or any log call is used, or the lateinit access throws.
      */
@@ -36,6 +41,8 @@ class Analytics {
         // The names the screens reach the one instance by.
         @JvmName("analytics")
         fun getInstance() = instance
+
+        fun get() = instance
 
         fun init(context: Context) {
             firebaseAnalytics = FirebaseAnalytics.getInstance(context)

@@ -43,7 +43,7 @@ class RateApplication : androidx.multidex.MultiDexApplication() {
             .build()
 
         appComponent.inject(this)
-        container = AppContainer(this, defaultStorage)
+        appContainer = AppContainer(this, defaultStorage)
         LedgerWidgetProvider.registerLifecycle(this)
 
         Analytics.init(this)
@@ -106,10 +106,12 @@ class RateApplication : androidx.multidex.MultiDexApplication() {
         fun getAppComponent() = appComponent
 
         /** The newer screens' container, made once in onCreate; the accessors below all give it. */
-        private lateinit var container: AppContainer
-        val instance: AppContainer get() = container
-        fun instance() = container
-        fun get() = container
-        fun services() = container
+        private lateinit var appContainer: AppContainer
+        val instance: AppContainer get() = appContainer
+        val container: AppContainer get() = appContainer
+        fun instance() = appContainer
+        fun get() = appContainer
+        fun services() = appContainer
+        fun appRepository() = appContainer
     }
 }

@@ -9,8 +9,8 @@ import java.util.concurrent.Callable
 
 /**
  * The ledger database, opened on first use, and the ways the screens and the widget reach it:
- * transaction (the recently deleted screen) and execute (the widget). Both block, so neither runs
- * on the main thread.
+ * transaction (the recently deleted screen), query (the settings screen) and execute (the widget).
+ * All block, so none runs on the main thread.
  */
 class Ledger(context: Context) {
     private val database by lazy {
@@ -18,6 +18,8 @@ class Ledger(context: Context) {
     }
 
     fun <R> transaction(block: (LedgerDao) -> R): R = database.runInTransaction(Callable { block(database.ledgerDao()) })
+
+    fun <R> query(block: (LedgerDao) -> R): R = transaction(block)
 
     fun <T> execute(block: suspend (LedgerStore) -> T): T = runBlocking { block(LedgerStore(database.ledgerDao())) }
 }

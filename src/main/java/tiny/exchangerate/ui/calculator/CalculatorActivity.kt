@@ -89,6 +89,7 @@ import tiny.exchangerate.ui.accounting.RecordActivity
 import tiny.exchangerate.ui.accounting.TravelActivity
 import tiny.exchangerate.ui.accounting.detail.TravelAccountingDetailActivity
 import tiny.exchangerate.ui.flags.FlagsActivity
+import tiny.exchangerate.ui.settings.TutorialActivity
 import tiny.exchangerate.ui.widget.CalculatorKeyboardView
 import tiny.exchangerate.ui.widget.SelectedRowView
 
@@ -149,6 +150,10 @@ class CalculatorActivity :
     private fun handleIntent(intent: Intent) {
         if (intent.action == "enable_widget") {
             showPurchaseDialog()
+        }
+        // Posted, so that a calculator just created has its rows before the tutorial looks for them.
+        if (intent.action == TutorialActivity.ACTION_TUTORIAL) {
+            window.decorView.post { openTutorial() }
         }
     }
 

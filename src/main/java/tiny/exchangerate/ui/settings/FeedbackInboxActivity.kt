@@ -64,6 +64,9 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
             else FeedbackActivity::class.java
             context.startActivity(Intent(context, target))
         }
+
+        /** The name the settings screen opens feedback by. */
+        fun start(context: Context) = launch(context)
     }
 
     /**

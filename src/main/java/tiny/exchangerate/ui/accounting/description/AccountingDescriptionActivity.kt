@@ -56,7 +56,7 @@ class AccountingDescriptionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_accounting_description)
 
-        // A missing extra yields 0, which is still passed to the tag lookup.
+        // A missing extra (the settings screen's Descriptions row) yields 0: the first tag is shown.
         val tagId = intent.getIntExtra(EXTRA_TAG_ID, 0)
 
         Observable.just(tagId)
@@ -67,7 +67,7 @@ class AccountingDescriptionActivity : AppCompatActivity() {
     }
 
     private fun resolveTag(id: Int) {
-        tag = accountingManager.database.tagDao().findById(id)
+        tag = accountingManager.database.tagDao().let { if (id == 0) it.getAll().first() else it.findById(id) }
     }
 
     private fun onTagLoaded() {

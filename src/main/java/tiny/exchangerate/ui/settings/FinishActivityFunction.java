@@ -1,10 +1,10 @@
 package tiny.exchangerate.ui.settings;
 
-import cd.l0_2;
+import kotlin.Unit;
 
-import sd.q_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class FinishActivityFunction extends q_2 implements rd.a_2 {
+final class FinishActivityFunction extends FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     FinishActivityFunction(Object receiver) {
         super(0, receiver, ConverterLayoutActivity.class, "finish", "finish()V", 0);
     }
@@ -13,12 +13,12 @@ final class FinishActivityFunction extends q_2 implements rd.a_2 {
      * Closes the captured activity, so the page's back action works as a plain callback.
      */
     public final void finishActivity() {
-        ((ConverterLayoutActivity) x_3).finish();
+        ((ConverterLayoutActivity) receiver).finish();
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         finishActivity();
-        return l0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,0 +1,4 @@
+package tiny.exchangerate
+
+/** The name the settings screen gives the app's analytics. */
+typealias Analytics = app.core.Analytics
