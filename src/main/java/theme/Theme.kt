@@ -51,9 +51,10 @@ private val DarkColors = AppColors(
 
 val LocalAppColors = staticCompositionLocalOf { LightColors }
 
-/** Light or dark as the appearance setting says; by default as the device is. */
+/** Light or dark as the appearance setting says, or as the device is. */
 @Composable
-fun AppTheme(darkTheme: Boolean = appearanceIsDark(), content: @Composable () -> Unit) {
+fun AppTheme(content: @Composable () -> Unit) {
+    val darkTheme = appearanceIsDark()
     val colors = if (darkTheme) DarkColors else LightColors
     MaterialTheme(
         colorScheme = if (darkTheme) darkColorScheme(primary = colors.accent) else lightColorScheme(primary = colors.accent),
