@@ -74,7 +74,7 @@ class SharedPreferenceStore(context: Context, type: String)
     // Interface we need to use SharedPreferences and the method it forces us to override
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         // Forwards every change to all lambdas in the order they were added.
-        listeners.forEach { it.invoke(key) }
+        synchronized(lock) { listeners.toList() }.forEach { it.invoke(key) }
     }
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {

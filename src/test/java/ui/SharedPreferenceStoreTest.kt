@@ -27,6 +27,20 @@ class SharedPreferenceStoreTest {
     }
 
     @Test
+    fun aListenerMayRemoveItselfWhileHearingAChange() {
+        val heard = mutableListOf<String>()
+        lateinit var once: (String) -> Unit
+        once = { heard.add("once:$it"); store.removeListener(once) }
+        store.addListener(once)
+        store.addListener { heard.add(it) }
+
+        store.putInt("rate_rows_num", 4)
+        store.putInt("rate_rows_num", 5)
+
+        assertEquals(listOf("once:rate_rows_num", "rate_rows_num", "rate_rows_num"), heard)
+    }
+
+    @Test
     fun absentKeysReadAsDefaults() {
         store.putString("x", "y")
         store.remove("x")

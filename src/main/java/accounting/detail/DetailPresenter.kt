@@ -84,8 +84,8 @@ class DetailPresenter(
     }
 
     /**
-     * Capture the expanded titles first, because loadDayGroups clears dayGroups before refilling
-     * it.
+     * Capture the expanded titles first, because loadDayGroups replaces dayGroups with a new
+     * list.
      */
     fun reloadDayGroups() {
         // Days that are expanded now stay expanded after the reload
@@ -164,7 +164,7 @@ class DetailPresenter(
         // Nothing is rebuilt unless a current travel id is stored. In that case dayGroups keeps
         // its old contents.
         if (hasTravels && presenter.defaultStorage.contains("pref_accounting_current_travel")) {
-            presenter.dayGroups.clear()
+            val groups = mutableListOf<DayRecordAdapter.DayRecord>()
             val accountingDao = presenter.accountingManager.database
             val currentTravelId = defaultStorage.getInt("pref_accounting_current_travel")
             // Throws if the stored id matches no travel in travelList, so travelList must already
@@ -212,9 +212,10 @@ class DetailPresenter(
                             day,
                             adapterItems
                         )
-                        dayGroups.add(dayRecord)
+                        groups.add(dayRecord)
                     }
             }
+            presenter.dayGroups = groups
         }
         return hasTravels
     }

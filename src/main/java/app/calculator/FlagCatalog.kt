@@ -41,9 +41,9 @@ fun loadCountryKeywords(context: Context): Map<String, Set<String>> {
 
 
 /**
- * Returns 0..60: nextInt gives 0..61, minus 1 gives -1..60, and -1 becomes 0.
+ * Returns 0..61, one index for each of the 62 characters.
  */
-private fun randomIndex() = (Random().nextInt(62) - 1).let { if (it == -1) 0 else it }
+private fun randomIndex() = Random().nextInt(62)
 
 fun randomString(length: Int): String =
     StringBuffer().let { str ->

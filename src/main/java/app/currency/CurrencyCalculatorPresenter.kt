@@ -209,7 +209,7 @@ class CurrencyCalculatorPresenter(
         if (selectedOriginResult.isBlank()) {
             val numFormat = NumberFormat.getNumberInstance(Locale.getDefault()).also { it.maximumFractionDigits = 15 }
             // Splitting on the four operator symbols leaves only the number pieces.
-            val ops = "[÷+×−]".toRegex().split(selectedResult)
+            val ops = "[÷+×−]".toRegex().split(selectedResult).filter { it.isNotEmpty() }
             for (op in ops) {
                 val code = defaultNumFormat.format(numFormat.parse(op).toDouble())
                 selectedResult = selectedResult.replace(op, code, false)

@@ -328,7 +328,7 @@ class CurrencyConverter {
             val value = calculatingText.toDouble()
             if (value >= 1000) NumberFormatter.format(value) else calculatingText
         } else {
-            formatLargeNumbers(calculatingText)
+            formatLargeNumbers(calculatingText).ifBlank { null }
         }
         // Blank text means no result, whatever currentResult holds.
         selected.result = if (calculatingText.isNotBlank()) {

@@ -87,9 +87,8 @@ class RowAdapter(
                 this.setOnClickListener { onRowClickListener?.invoke(position) }
                 this.setOnLongClickListener {
                     onRowLongClickListener?.invoke(position)
-                    // Returning false leaves the long press unconsumed, so the normal click can
-                    // still follow on release.
-                    false
+                    // Returning true consumes the long press, so no click follows on release.
+                    true
                 }
                 findViewById<LinearLayout>(ResourceIds.infoSymbolLayout).setOnClickListener {
                     onRowInfoClickListener?.invoke(position)

@@ -26,7 +26,7 @@ class SyncActivity : AppCompatActivity() {
         setContent {
             AppTheme {
                 val account by repository.accountFlow.collectAsStateWithLifecycle()
-                SettingsPage(stringResource(R.string.sync_title), ::finish, stringResource(R.string.set_title)) {
+                SettingsPage(stringResource(R.string.sync_title), FinishSyncActivityFunction(this), stringResource(R.string.set_title)) {
                     SettingsGroup(stringResource(if (account != null) R.string.sync_on else R.string.sync_off)) {
                         item {
                             SettingsItem(

@@ -84,9 +84,8 @@ class CalculatorKeyboardView(
         }
         (findCachedView(ViewIds.deleteButton) as AppCompatImageButton).setOnLongClickListener {
             onOperatorClickListener?.invoke(Key.CLEAR)
-            // Returning false leaves the long press unconsumed, so releasing the finger may still
-            // deliver a click and send DELETE after CLEAR.
-            false
+            // Returning true consumes the long press, so no DELETE follows the CLEAR on release.
+            true
         }
         // clear
         (findCachedView(ViewIds.clearButton) as Button).setOnClickListener {

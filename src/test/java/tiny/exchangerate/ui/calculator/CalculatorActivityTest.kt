@@ -210,6 +210,13 @@ class CalculatorActivityTest {
         assertEquals("USD", activity.findViewById<TextView>(R.id.selectedSymbol).text.toString())
         assertEquals("14", activity.selected(R.id.resultText))
 
+        // A tag kept without its unformatted input is replayed from its shown result, here a negative one.
+        val shown = JSONObject(tag.toString())
+        shown.getJSONArray("currencies").getJSONObject(0).apply { remove("result_unformatted"); put("result", "−5") }
+        sheet.tagClickListener!!.invoke(shown)
+        Io.settle()
+        assertEquals("5", activity.selected(R.id.resultText))
+
         activity.press(R.id.tagHistory)
         val history = activity.supportFragmentManager.findFragmentByTag(TagHistoryFragment::class.java.name) as TagHistoryFragment
         (history.requireView().findViewById<RecyclerView>(R.id.tags).adapter as app.taghistory.TagAdapter).onDeleteClick!!.invoke(0)

@@ -3,7 +3,7 @@ package tiny.exchangerate.ui.settings
 /**
  * Lets closing the activity be passed wherever a no-argument callback is expected.
  */
-class FinishActivityFunction(private val activity: SyncActivity) : () -> Unit {
+class FinishSyncActivityFunction(private val activity: SyncActivity) : () -> Unit {
     override fun invoke() {
         finishActivity()
     }
