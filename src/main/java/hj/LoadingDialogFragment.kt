@@ -117,9 +117,9 @@ class LoadingDialogFragment : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Schedules switchImage after 1600 ms and delivers it on the main thread, where views may
+        // Schedules switchImage every 1600 ms and delivers it on the main thread, where views may
         // be touched.
-        timerDisposable = Observable.timer(1600, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.interval(1600, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {
                     switchImage()

@@ -52,6 +52,9 @@ class RateHistoryActivity : BaseActivity() {
     private lateinit var baseRateList: List<DateRate>
     private lateinit var comparedRateList: List<DateRate>
 
+    /** The history request in flight; a new request or leaving the screen ends it. */
+    private var historySubscription: rx.Subscription? = null
+
     private val dp8 by lazy { DimensionUtils.dpToPx(8f, this) }
 
     /**
@@ -89,7 +92,7 @@ class RateHistoryActivity : BaseActivity() {
 
     /**
      * Each call hides the chart and shows the progress bar until the next success. On error it
-     * only logs, so the progress bar stays shown.
+     * logs, hides the progress bar and says that loading failed.
      */
     @Suppress("UNCHECKED_CAST")
     private fun loadHistory() {
@@ -103,7 +106,8 @@ class RateHistoryActivity : BaseActivity() {
         val baseName = CurrencyNames.getCode(this, baseIdentity)
         val comparedName = CurrencyNames.getCode(this, comparedIdentity)
 
-        exchangeRateManager.loadComparison(baseName, comparedName, days)
+        historySubscription?.unsubscribe()
+        historySubscription = exchangeRateManager.loadComparison(baseName, comparedName, days)
             .subscribeOn(rx.schedulers.Schedulers.io())
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -134,6 +138,8 @@ class RateHistoryActivity : BaseActivity() {
                 { e ->
                     // Error block
                     ErrorLogger.log(e)
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    android.widget.Toast.makeText(this, R.string.loading_fail, android.widget.Toast.LENGTH_SHORT).show()
                 }
             )
     }
@@ -371,8 +377,15 @@ class RateHistoryActivity : BaseActivity() {
                 // データを各箇所に設定
                 bindSummary(rateHistoryList)
                 bindChart(rateHistoryList)
+                // A request still in flight was made in the old order, so it is made again.
+                if (historySubscription?.isUnsubscribed == false) loadHistory()
             }
         }
+    }
+
+    override fun onDestroy() {
+        historySubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     private fun setupToolbar() {

@@ -161,6 +161,14 @@ class CurrencyScreensTest {
 
             activity.findViewById<View>(R.id.swapButton).performClick()
             assertEquals(listOf("1 JPY", "$ 0.0067"), listOf(text(R.id.baseName), text(R.id.latestRate)))
+
+            // A swap while another range loads shows that range in the swapped order.
+            val release = Io.hold()
+            activity.findViewById<View>(R.id.rangeTwoWeeks).performClick()
+            activity.findViewById<View>(R.id.swapButton).performClick()
+            release()
+            Io.settle()
+            assertEquals(listOf("1 USD", "¥ 150"), listOf(text(R.id.baseName), text(R.id.latestRate)))
         } finally {
             System.setProperty("firebase.database", sample)
         }

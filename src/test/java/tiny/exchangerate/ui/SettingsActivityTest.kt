@@ -150,6 +150,8 @@ class SettingsActivityTest {
         Screen.click(sync, "Sign in to sync")
         assertEquals("Could not sign in", ShadowToast.getTextOfLatestToast())
         assertTrue("Sync off" in Screen.texts(sync))
+        Screen.click(sync, "‹ " + app.getString(R.string.set_title))
+        assertTrue(sync.isFinishing)
     }
 
     @Test

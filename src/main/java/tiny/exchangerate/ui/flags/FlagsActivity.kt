@@ -122,6 +122,7 @@ class FlagsActivity : BaseActivity(), View.OnClickListener, FlagListAdapter.OnFl
         val recyclerView = findViewById<RecyclerView>(ResourceIds.flagList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -188,8 +189,8 @@ class FlagsActivity : BaseActivity(), View.OnClickListener, FlagListAdapter.OnFl
 
     private fun getFlagHistory(): List<String> {
         val flagHistory = defaultStorage.getString("selected_flags_history", "")
-        // An empty stored value splits to a single empty entry.
-        val selectedFlags: MutableList<String> = flagHistory.split(",").toMutableList()
+        // An empty stored value gives an empty history.
+        val selectedFlags: MutableList<String> = flagHistory.split(",").filter { it.isNotEmpty() }.toMutableList()
         return selectedFlags
     }
 
