@@ -2,8 +2,10 @@ package rate.repository
 
 import android.content.Context
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import currency.CurrencyNames
 import logging.ErrorLogger
 import model.Rate
@@ -11,8 +13,6 @@ import model.RateHistory
 import org.json.JSONArray
 import org.json.JSONObject
 import ui.PreferenceStore
-import r6.a_2
-import r6.d_2
 import tiny.exchangerate.RateApplication
 import rx.Observable
 import rx.Observer
@@ -52,11 +52,11 @@ class RateRepositoryImpl(context: Context) : RateRepository {
     }
 
     private fun fetchLatestRates(emitter: Observer<in List<Rate>>) {
-        rateReference.b(object : d_2 {
-            override fun b(dataSnapshot: DataSnapshot) {
+        rateReference.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // If the check fails or the node has no children, an error is raised rather than
                 // an empty list being emitted.
-                if (!dataSnapshot.b() || dataSnapshot.childrenCount <= 0L) {
+                if (!dataSnapshot.exists() || dataSnapshot.childrenCount <= 0L) {
                     emitter.onError(Exception("rates are not exist"))
                     return
                 }
@@ -67,7 +67,7 @@ class RateRepositoryImpl(context: Context) : RateRepository {
                     .map { child ->
                         Rate(
                             currency = child.key!!,
-                            rate = child.g().toString().toDouble(),
+                            rate = child.value.toString().toDouble(),
                         )
                     }
 
@@ -77,8 +77,8 @@ class RateRepositoryImpl(context: Context) : RateRepository {
                 emitter.onCompleted()
             }
 
-            override fun a(databaseError: a_2) {
-                emitter.onError(databaseError.g())
+            override fun onCancelled(databaseError: DatabaseError) {
+                emitter.onError(databaseError.toException())
             }
         })
     }
@@ -184,19 +184,19 @@ class RateRepositoryImpl(context: Context) : RateRepository {
         emitter: Observer<in List<RateHistory>>,
     ) {
         historyReference
-            .q(symbol)
-            .h()
-            .l(start)
-            .d(end)
-            .b(object : d_2 {
-                override fun a(databaseError: a_2) {
-                    emitter.onError(databaseError.g())
+            .child(symbol)
+            .orderByKey()
+            .startAt(start)
+            .endAt(end)
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {
+                    emitter.onError(databaseError.toException())
                 }
 
-                override fun b(dataSnapshot: DataSnapshot) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // A symbol with no entries in the range gets an error instead of an empty
                     // list.
-                    if (!dataSnapshot.b() || dataSnapshot.childrenCount <= 0L) {
+                    if (!dataSnapshot.exists() || dataSnapshot.childrenCount <= 0L) {
                         emitter.onError(Exception("rates are not exist"))
                         return
                     }
@@ -205,7 +205,7 @@ class RateRepositoryImpl(context: Context) : RateRepository {
                     val dateRates = mutableListOf<RateHistory>()
                     dataSnapshot.children
                         .map { child ->
-                            child.key!!.toLong() * 1000L to child.g().toString().toDouble()
+                            child.key!!.toLong() * 1000L to child.value.toString().toDouble()
                         }
                         .sortedWith(PairKeyComparator())
                         .forEach { (timestamp, rate) ->

@@ -1,8 +1,6 @@
 /*
  * Stand-in for the Firebase Realtime Database client (not served here), with only what the app
- * calls, under the names the rate repository calls: on a query q is child, h orderByKey, l startAt,
- * d endAt, and b adds a single-value listener (r6.d_2); on a snapshot b is exists and g getValue;
- * r6.a_2 is the database error. It reads the JSON tree that the system property
+ * calls. It reads the JSON tree that the system property
  * "firebase.database" names (a file path or a URL, e.g. of a local server) and answers queries over
  * it itself: child paths, ordering by key, startAt/endAt bounds. A single-value listener is called
  * on the caller's thread.
@@ -10,8 +8,6 @@
 package com.google.firebase.database
 
 import org.json.JSONObject
-import r6.a_2
-import r6.d_2
 import java.io.File
 import java.net.URL
 
@@ -40,22 +36,22 @@ open class Query internal constructor(
     private val start: String? = null,
     private val end: String? = null,
 ) {
-    fun h(): Query = Query(path, true, start, end)
+    fun orderByKey(): Query = Query(path, true, start, end)
 
-    fun l(value: String): Query = Query(path, orderedByKey, value, end)
+    fun startAt(value: String): Query = Query(path, orderedByKey, value, end)
 
-    fun d(value: String): Query = Query(path, orderedByKey, start, value)
+    fun endAt(value: String): Query = Query(path, orderedByKey, start, value)
 
-    fun b(listener: d_2) {
+    fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         val snapshot = try {
             var node: Any? = FirebaseDatabase.tree()
             for (key in path) node = (node as? JSONObject)?.opt(key)
             DataSnapshot(path.lastOrNull(), bounded(node))
         } catch (e: Exception) {
-            listener.a(a_2(e.message ?: e.toString()))
+            listener.onCancelled(DatabaseError(e.message ?: e.toString()))
             return
         }
-        listener.b(snapshot)
+        listener.onDataChange(snapshot)
     }
 
     private fun bounded(node: Any?): Any? {
@@ -83,18 +79,19 @@ open class Query internal constructor(
 }
 
 class DatabaseReference internal constructor(path: List<String>) : Query(path) {
-    fun q(pathString: String): DatabaseReference = DatabaseReference(path + pathString.split('/').filter { it.isNotEmpty() })
+    fun child(pathString: String): DatabaseReference = DatabaseReference(path + pathString.split('/').filter { it.isNotEmpty() })
 }
 
 class DataSnapshot internal constructor(val key: String?, private val node: Any?) {
-    fun b(): Boolean = node != null && node != JSONObject.NULL
+    fun exists(): Boolean = node != null && node != JSONObject.NULL
 
     /** A leaf's value (a number, text or boolean); a map for an inner node. */
-    fun g(): Any? = when (node) {
-        null, JSONObject.NULL -> null
-        is JSONObject -> children.associate { it.key to it.g() }
-        else -> node
-    }
+    val value: Any?
+        get() = when (node) {
+            null, JSONObject.NULL -> null
+            is JSONObject -> children.associate { it.key to it.value }
+            else -> node
+        }
 
     val children: Iterable<DataSnapshot>
         get() = (node as? JSONObject)?.let { obj -> obj.keys().asSequence().sortedWith(Query.KEY_ORDER).map { DataSnapshot(it, obj.get(it)) }.toList() }
