@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's consent SDK (not served here), with the members the calculator calls. It
- * cannot know where the user is, so h(), whether the request is in the EEA or from an unknown place,
- * says yes and the consent flow runs; the update reports an unknown status on the main thread.
+ * cannot know where the user is, so isRequestLocationInEeaOrUnknown says yes and the consent flow
+ * runs; the update reports an unknown status on the main thread.
  */
 package com.google.ads.consent
 
@@ -22,7 +22,7 @@ class ConsentInformation private constructor() {
         Handler(Looper.getMainLooper()).post { listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN) }
     }
 
-    fun h(): Boolean = true
+    fun isRequestLocationInEeaOrUnknown(): Boolean = true
 
     companion object {
         private val instance = ConsentInformation()

@@ -313,7 +313,7 @@ class CalculatorActivity :
             arrayOf(publisherId),
             object : ConsentInfoUpdateListener {
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus?) {
-                    if (ConsentInformation.getInstance(this@CalculatorActivity).h()) {
+                    if (ConsentInformation.getInstance(this@CalculatorActivity).isRequestLocationInEeaOrUnknown()) {
                         (findViewCached(ResourceIds.adsSettings) as TextView).visibility = View.VISIBLE
                         // The consent screen opens only while no "set_GDPR_consent_value" key is
                         // stored. This activity then finishes, so the calculator stays closed
