@@ -14,14 +14,16 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
+import com.github.mikephil.charting.animation.Easing
+import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 
 import javax.inject.Inject
-
-import q3.b_2
-
-import s3.i_2
 
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
@@ -151,31 +153,31 @@ class RateHistoryActivity : BaseActivity() {
         chartMarker.setChartView(findViewById<LineChart>(R.id.lineChart))
         chart.marker = chartMarker
         // グラフ基本設定
-        val xAxisLabel = chart.n(7)
+        val xAxisLabel = chart.getPaint(Chart.PAINT_INFO)
         xAxisLabel.typeface = ResourcesCompat.getFont(chart.context, R.font.rubik_regular)
 
         val xAxis = chart.getXAxis()
-        xAxis.O(i_2.a_2.BOTTOM)
-        xAxis.h(Color.TRANSPARENT)
-        xAxis.H(0)
-        xAxis.F(0)
-        xAxis.G(1f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setTextColor(Color.TRANSPARENT)
+        xAxis.setAxisLineColor(0)
+        xAxis.setGridColor(0)
+        xAxis.setGranularity(1f)
 
         val axisLeft = chart.getAxisLeft()
-        axisLeft.h(Color.WHITE)
-        axisLeft.F(0)
+        axisLeft.setTextColor(Color.WHITE)
+        axisLeft.setGridColor(0)
         val axisRight = chart.getAxisRight()
-        axisRight.g(false)
+        axisRight.setEnabled(false)
 
         val description = chart.getDescription()
-        description.g(false)
+        description.setEnabled(false)
         val legend = chart.getLegend()
-        legend.g(false)
+        legend.setEnabled(false)
 
         chart.setScaleEnabled(false)
 
         val dp16 = DimensionUtils.dpToPx(16f, this)
-        chart.v(dp8, dp16, dp8, dp8)
+        chart.setViewPortOffsets(dp8, dp16, dp8, dp8)
         chart.setBackgroundResource(R.color.primary_color)
     }
 
@@ -328,29 +330,29 @@ class RateHistoryActivity : BaseActivity() {
         }
 
         // Values with no matching entry, -1 or beyond the end, get an empty label.
-        chart.getXAxis().K { value, axis ->
+        chart.getXAxis().setValueFormatter { value, axis ->
             val idx = value.toInt()
             if (idx == -1 || idx >= dates.size) "" else dates[idx]
         }
 
         // データセットの作成
         // 通常データ線
-        val rateDataSet = t3.i_2(rateEntries, "")
+        val rateDataSet = LineDataSet(rateEntries, "")
         styleDataSet(rateDataSet)
 
-        rateDataSet.T0(DimensionUtils.dpToPx(1f, this))
-        rateDataSet.W0(Color.TRANSPARENT)
-        rateDataSet.V0(Color.TRANSPARENT)
-        rateDataSet.R0(true)
+        rateDataSet.setLineWidth(DimensionUtils.dpToPx(1f, this))
+        rateDataSet.setCircleColor(Color.TRANSPARENT)
+        rateDataSet.setCircleHoleColor(Color.TRANSPARENT)
+        rateDataSet.setDrawFilled(true)
         val drawable = ContextCompat.getDrawable(this, R.drawable.chart_gradient_background)
-        rateDataSet.S0(drawable)
-        rateDataSet.Q0(false)
+        rateDataSet.setFillDrawable(drawable)
+        rateDataSet.setDrawCircles(false)
 
-        val lineData = t3.h_2(rateDataSet)
+        val lineData = LineData(rateDataSet)
         chart.data = lineData
 
         // アニメーション付きで再描画
-        chart.f(400, b_2.a)
+        chart.animateX(400, Easing.Linear)
         chart.invalidate()
     }
 
@@ -415,12 +417,12 @@ class RateHistoryActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun styleDataSet(dataSet: t3.d_2<Entry>) {
-        dataSet.H0(listOf(ContextCompat.getColor(this, R.color.accent_color)))
-        dataSet.x(14f)
-        dataSet.c0(Color.WHITE)
-        dataSet.J0(ResourcesCompat.getFont(this, R.font.rubik_regular))
-        dataSet.I0(false)
+    private fun styleDataSet(dataSet: DataSet<Entry>) {
+        dataSet.setColors(listOf(ContextCompat.getColor(this, R.color.accent_color)))
+        dataSet.setValueTextSize(14f)
+        dataSet.setValueTextColor(Color.WHITE)
+        dataSet.setValueTypeface(ResourcesCompat.getFont(this, R.font.rubik_regular))
+        dataSet.setDrawValues(false)
     }
 
     companion object {

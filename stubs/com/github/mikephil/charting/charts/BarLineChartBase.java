@@ -1,16 +1,15 @@
-/* Stand-in for MPAndroidChart (not served here): a chart with axes and a view port, set with v. */
+/* Stand-in for MPAndroidChart (not served here): a chart with axes and a view port. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 
-import s3.i_2;
-
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
-    private final i_2 xAxis = new i_2();
+    private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     protected float[] offsets = {0, 0, 0, 0};
@@ -19,7 +18,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         super(context, attrs);
     }
 
-    public i_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
@@ -34,7 +33,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public void setScaleEnabled(boolean enabled) {
     }
 
-    public void v(int left, int top, int right, int bottom) {
+    public void setViewPortOffsets(int left, int top, int right, int bottom) {
         offsets = new float[] {left, top, right, bottom};
         invalidate();
     }

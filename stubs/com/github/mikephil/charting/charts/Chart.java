@@ -1,8 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's charts (the library is not served here; a renderer is not rebuilt):
  * a View that holds the data it is given and draws it plainly, with its description, and shows
- * the marker for the point a tap chose. Animations draw the final state at once. Under the short
- * names the charts call: n gives a paint (7 the info paint), f animates along x.
+ * the marker for the point a tap chose. Animations draw the final state at once.
  */
 package com.github.mikephil.charting.charts;
 
@@ -14,14 +13,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-
-import q3.b_2;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
     public static final int PAINT_INFO = 7;
@@ -74,7 +72,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return legend;
     }
 
-    public Paint n(int which) {
+    public Paint getPaint(int which) {
         return which == PAINT_INFO ? infoPaint : null;
     }
 
@@ -86,7 +84,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return extraTopOffset;
     }
 
-    public void f(int durationMillis, b_2 easing) {
+    public void animateX(int durationMillis, Easing easing) {
         invalidate();
     }
 

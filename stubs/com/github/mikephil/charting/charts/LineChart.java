@@ -11,21 +11,21 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
-import s3.i_2;
-import t3.h_2;
-
-public class LineChart extends BarLineChartBase<h_2> {
+public class LineChart extends BarLineChartBase<LineData> {
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     private float[] bounds() {
         float[] b = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
-        for (t3.i_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             for (Entry e : set.getEntries()) {
                 b[0] = Math.min(b[0], e.getX());
                 b[1] = Math.max(b[1], e.getX());
@@ -46,7 +46,7 @@ public class LineChart extends BarLineChartBase<h_2> {
     @Override
     protected void drawData(Canvas canvas) {
         float[] b = bounds();
-        for (t3.i_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             List<Entry> entries = set.getEntries();
             if (entries.isEmpty()) continue;
             Path line = new Path();
@@ -73,7 +73,7 @@ public class LineChart extends BarLineChartBase<h_2> {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(dp(10));
         if (getXAxis().isEnabled() && getXAxis().getTextColor() != Color.TRANSPARENT) {
-            float y = getXAxis().getPosition() == i_2.a_2.BOTTOM ? getHeight() - dp(2) : dp(10);
+            float y = getXAxis().getPosition() == XAxis.XAxisPosition.BOTTOM ? getHeight() - dp(2) : dp(10);
             paint.setColor(getXAxis().getTextColor());
             paint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(getXAxis().label(b[0]), offsets[0], y, paint);
@@ -92,7 +92,7 @@ public class LineChart extends BarLineChartBase<h_2> {
     protected Entry entryAt(float x, float y, float[] position) {
         float[] b = bounds();
         Entry nearest = null;
-        for (t3.i_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             for (Entry e : set.getEntries()) {
                 float[] p = point(e, b);
                 if (nearest == null || Math.abs(p[0] - x) < Math.abs(position[0] - x)) {

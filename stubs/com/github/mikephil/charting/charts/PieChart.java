@@ -12,12 +12,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import t3.l_2;
-import t3.m_2;
-
-public class PieChart extends Chart<l_2> {
+public class PieChart extends Chart<PieData> {
     private float holeRadius = 50f;
     private float transparentCircleRadius = 55f;
     private boolean usePercentValues;
@@ -55,7 +54,7 @@ public class PieChart extends Chart<l_2> {
 
     @Override
     protected void drawData(Canvas canvas) {
-        m_2 set = data.getDataSets().get(0);
+        PieDataSet set = data.getDataSets().get(0);
         float total = 0;
         for (PieEntry e : set.getEntries()) total += e.getValue();
         RectF oval = circle();
@@ -67,7 +66,7 @@ public class PieChart extends Chart<l_2> {
             paint.setColor(set.getColor(i));
             canvas.drawArc(oval, angle, sweep, true, paint);
             double middle = Math.toRadians(angle + sweep / 2);
-            boolean outside = set.getXValuePosition() == m_2.a_2.OUTSIDE_SLICE;
+            boolean outside = set.getXValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
             float labelRadius = oval.width() / 2 + (outside ? dp(16) : -dp(32));
             float lx = oval.centerX() + (float) Math.cos(middle) * labelRadius;
             float ly = oval.centerY() + (float) Math.sin(middle) * labelRadius;

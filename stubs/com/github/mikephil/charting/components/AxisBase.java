@@ -1,8 +1,4 @@
-/*
- * Stand-in for MPAndroidChart (not served here): what an axis draws and how it labels values. Under
- * the short names the rate history calls: H axis line colour, F grid colour, G granularity, K the
- * value formatter.
- */
+/* Stand-in for MPAndroidChart (not served here): what an axis draws and how it labels values. */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -15,19 +11,19 @@ public class AxisBase extends ComponentBase {
     private float granularity = 1f;
     private IAxisValueFormatter valueFormatter;
 
-    public void H(int color) {
+    public void setAxisLineColor(int color) {
         this.axisLineColor = color;
     }
 
-    public void F(int color) {
+    public void setGridColor(int color) {
         this.gridColor = color;
     }
 
-    public void G(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    public void K(IAxisValueFormatter formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's components (the library is not served here): each holds the
- * settings a screen gives it, which the stand-in charts read when they draw. Under the short names
- * the charts call: g enables, h sets the text colour, i the text size, j the y offset.
+ * settings a screen gives it, which the stand-in charts read when they draw.
  */
 package com.github.mikephil.charting.components;
 
@@ -17,7 +16,7 @@ public class ComponentBase {
         return enabled;
     }
 
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -25,7 +24,7 @@ public class ComponentBase {
         return textColor;
     }
 
-    public void h(int color) {
+    public void setTextColor(int color) {
         this.textColor = color;
     }
 
@@ -33,7 +32,7 @@ public class ComponentBase {
         return textSize;
     }
 
-    public void i(float size) {
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 
@@ -41,7 +40,7 @@ public class ComponentBase {
         return yOffset;
     }
 
-    public void j(float offset) {
+    public void setYOffset(float offset) {
         this.yOffset = offset;
     }
 }

@@ -1,10 +1,10 @@
-/* Stand-in for MPAndroidChart (not served here): the text drawn in a chart's corner, set with n. */
+/* Stand-in for MPAndroidChart (not served here): the text drawn in a chart's corner. */
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
     private String text = "";
 
-    public void n(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (not served here): the data sets one chart draws. t sets the value
- * formatter, v the value text size and u the value text colour of every set.
+ * Stand-in for MPAndroidChart (not served here): the data sets one chart draws, and the value
+ * formatter, value text size and value text colour of every set.
  */
 package com.github.mikephil.charting.data;
 
@@ -9,9 +9,7 @@ import com.github.mikephil.charting.formatter.IValueFormatter;
 import java.util.Arrays;
 import java.util.List;
 
-import t3.d_2;
-
-public class ChartData<T extends d_2<?>> {
+public class ChartData<T extends DataSet<?>> {
     private final List<T> dataSets;
     private IValueFormatter valueFormatter;
 
@@ -24,7 +22,7 @@ public class ChartData<T extends d_2<?>> {
         return dataSets;
     }
 
-    public void t(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         this.valueFormatter = formatter;
     }
 
@@ -32,11 +30,11 @@ public class ChartData<T extends d_2<?>> {
         return valueFormatter;
     }
 
-    public void v(float size) {
-        for (T set : dataSets) set.x(size);
+    public void setValueTextSize(float size) {
+        for (T set : dataSets) set.setValueTextSize(size);
     }
 
-    public void u(int color) {
-        for (T set : dataSets) set.c0(color);
+    public void setValueTextColor(int color) {
+        for (T set : dataSets) set.setValueTextColor(color);
     }
 }

@@ -9,7 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import aj.ReportAdapter
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.formatter.PercentFormatter
 import javax.inject.Inject
 import app.calculator.AmountFormatter
 import app.calculator.CurrencyNames
@@ -22,11 +25,8 @@ import tiny.exchangerate.data.getReportItems
 import app.model.Conversion
 import app.model.Summary
 import app.model.Travel
-import t3.l_2
-import t3.m_2
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
-import u3.g_2
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -106,7 +106,7 @@ class ChartActivity : AppCompatActivity() {
             entries.add(PieEntry(percentage, c.currency + " " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), c.rate)))
         }
 
-        val set = m_2(entries, "")
+        val set = PieDataSet(entries, "")
 
         // Nine fixed colours, in this order.
         val colors = ArrayList<Int>()
@@ -119,32 +119,32 @@ class ChartActivity : AppCompatActivity() {
         colors.add(Color.parseColor("#B276B2"))
         colors.add(Color.parseColor("#DECF3F"))
         colors.add(Color.parseColor("#F15854"))
-        set.H0(colors)
+        set.setColors(colors)
 
-        set.S0(95f)
-        set.R0(1.2f)
-        set.T0(1f)
-        set.c0(Color.BLACK)
-        set.U0(m_2.a_2.OUTSIDE_SLICE)
+        set.setValueLinePart1OffsetPercentage(95f)
+        set.setValueLinePart1Length(1.2f)
+        set.setValueLinePart2Length(1f)
+        set.setValueTextColor(Color.BLACK)
+        set.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
 
-        val data = l_2(set)
-        data.t(g_2())
-        data.v(14f)
-        data.u(Color.WHITE)
+        val data = PieData(set)
+        data.setValueFormatter(PercentFormatter())
+        data.setValueTextSize(14f)
+        data.setValueTextColor(Color.WHITE)
 
         val pieChart = findViewById<PieChart>(ResourceIds.pieChart)
         // A zero hole and transparent circle draw a full pie rather than a ring.
         pieChart.holeRadius = 0f
         pieChart.setTransparentCircleRadius(0f)
-        pieChart.legend.g(false)
+        pieChart.legend.setEnabled(false)
         pieChart.extraTopOffset = 8f
         pieChart.setUsePercentValues(true)
 
         val desc = pieChart.description
         // The total uses the same symbol and decimal pattern as the slice labels.
-        desc.n(getString(R.string.total) + ": " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), total))
-        desc.i(16f)
-        desc.j(8f)
+        desc.setText(getString(R.string.total) + ": " + currencySymbol + AmountFormatter.formatWithPattern(decimalPlacesFormat(), total))
+        desc.setTextSize(16f)
+        desc.setYOffset(8f)
 
         pieChart.setEntryLabelColor(Color.BLACK)
         pieChart.data = data

@@ -1,18 +1,12 @@
-/*
- * Stand-in for MPAndroidChart's line data set (not served here), under the short names the rate
- * history calls: the points of a line and how it is drawn. T0 line width, W0 circle colour, V0
- * circle hole colour, R0 whether it is filled, S0 the fill, Q0 whether circles are drawn.
- */
-package t3;
+/* Stand-in for MPAndroidChart's line data set (not served here): the points of a line and how it is drawn. */
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
-import com.github.mikephil.charting.data.Entry;
-
 import java.util.List;
 
-public class i_2 extends d_2<Entry> {
+public class LineDataSet extends DataSet<Entry> {
     private float lineWidth = 1f;
     private int circleColor = Color.BLUE;
     private int circleHoleColor = Color.WHITE;
@@ -20,11 +14,11 @@ public class i_2 extends d_2<Entry> {
     private Drawable fillDrawable;
     private boolean drawCircles = true;
 
-    public i_2(List<Entry> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 
-    public void T0(int width) {
+    public void setLineWidth(int width) {
         this.lineWidth = width;
     }
 
@@ -32,15 +26,15 @@ public class i_2 extends d_2<Entry> {
         return lineWidth;
     }
 
-    public void W0(int color) {
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
-    public void V0(int color) {
+    public void setCircleHoleColor(int color) {
         this.circleHoleColor = color;
     }
 
-    public void R0(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         this.drawFilled = filled;
     }
 
@@ -48,7 +42,7 @@ public class i_2 extends d_2<Entry> {
         return drawFilled;
     }
 
-    public void S0(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         this.fillDrawable = drawable;
     }
 
@@ -56,7 +50,7 @@ public class i_2 extends d_2<Entry> {
         return fillDrawable;
     }
 
-    public void Q0(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         this.drawCircles = enabled;
     }
 }

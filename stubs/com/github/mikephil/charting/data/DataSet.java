@@ -1,19 +1,13 @@
-/*
- * Stand-in for MPAndroidChart's data set (not served here), under the short names the charts call:
- * a list of entries and how to draw them. H0 colours, x value text size, c0 value text colour, J0
- * value typeface, I0 whether values are drawn.
- */
-package t3;
+/* Stand-in for MPAndroidChart's data set (not served here): a list of entries and how to draw them. */
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.github.mikephil.charting.data.Entry;
-
 import java.util.Collections;
 import java.util.List;
 
-public class d_2<T extends Entry> {
+public class DataSet<T extends Entry> {
     private final List<T> entries;
     private List<Integer> colors = Collections.singletonList(Color.BLUE);
     private float valueTextSize = 10f;
@@ -21,7 +15,7 @@ public class d_2<T extends Entry> {
     private Typeface valueTypeface;
     private boolean drawValues = true;
 
-    public d_2(List<T> entries, String label) {
+    public DataSet(List<T> entries, String label) {
         this.entries = entries;
     }
 
@@ -29,7 +23,7 @@ public class d_2<T extends Entry> {
         return entries;
     }
 
-    public void H0(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 
@@ -37,7 +31,7 @@ public class d_2<T extends Entry> {
         return colors.get(index % colors.size());
     }
 
-    public void x(float size) {
+    public void setValueTextSize(float size) {
         this.valueTextSize = size;
     }
 
@@ -45,7 +39,7 @@ public class d_2<T extends Entry> {
         return valueTextSize;
     }
 
-    public void c0(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 
@@ -53,11 +47,11 @@ public class d_2<T extends Entry> {
         return valueTextColor;
     }
 
-    public void J0(Typeface typeface) {
+    public void setValueTypeface(Typeface typeface) {
         this.valueTypeface = typeface;
     }
 
-    public void I0(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }
 
