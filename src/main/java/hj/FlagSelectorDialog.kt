@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import garbenia.FlagListAdapter
 import javax.inject.Inject
-import lj.FlagCatalog
+import app.calculator.FlagCatalog
 import app.core.ResourceIds
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication

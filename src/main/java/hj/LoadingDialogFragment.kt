@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import app.core.ResourceIds
 import tiny.exchangerate.R
-import wi.FlagOrderSource
+import flags.FlagOrderSource
 import rx.Observable
 import rx.Subscription as Disposable
 import java.util.Random

@@ -18,7 +18,7 @@ import app.core.Analytics
 import tiny.exchangerate.R
 import tiny.exchangerate.RateApplication
 import ui.PreferenceStore
-import xi.BaseActivity
+import base.BaseActivity
 
 /**
  * Screen for overriding the exchange rate between two currencies; the override is saved under both

@@ -1,4 +1,0 @@
-package wi
-
-/** The name the loading dialog gives the flag order. */
-typealias FlagOrderSource = flags.FlagOrderSource
