@@ -43,15 +43,12 @@ data class AppSettings(
 }
 
 /**
- * Reads and writes AppSettings in the "default" preference store. settings follows the store, so a
- * change made by any screen shows here too.
+ * Reads and writes AppSettings in the "default" preference store. preferencesFlow follows the store, so
+ * a change made by any screen shows here too.
  */
 class SettingsStore(private val store: PreferenceStore) {
     private val state = MutableStateFlow(read())
-    val settings: StateFlow<AppSettings> = state
-
-    /** The name the settings screen reads the settings by. */
-    val preferencesFlow get() = settings
+    val preferencesFlow: StateFlow<AppSettings> = state
 
     private val listener: (String) -> Unit = { state.value = read() }
 

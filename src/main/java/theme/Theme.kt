@@ -65,7 +65,7 @@ fun AppTheme(content: @Composable () -> Unit) {
 
 @Composable
 private fun appearanceIsDark(): Boolean =
-    when (RateApplication.instance.settingsStore.settings.collectAsState().value.appearance) {
+    when (RateApplication.instance.settingsStore.preferencesFlow.collectAsState().value.appearance) {
         Appearance.LIGHT -> false
         Appearance.DARK -> true
         Appearance.SYSTEM -> isSystemInDarkTheme()

@@ -42,7 +42,7 @@ private fun settingsScaffold(viewModel: SettingsStore, appContainer: AppContaine
 
 @Composable
 private fun settingsContent(viewModel: SettingsStore, appContainer: AppContainer, activity: ConverterLayoutActivity) {
-    val settingsState = viewModel.settings.collectAsStateWithLifecycle()
+    val settingsState = viewModel.preferencesFlow.collectAsStateWithLifecycle()
     val ratesState = appContainer.ratesRepository.state.collectAsStateWithLifecycle()
     val converterConfig = RateFormatter.Config(LocalContext.current)
     // The finish callback is kept across passes and rebuilt only when the activity instance

@@ -22,7 +22,7 @@ class ShortcutsActivity : AppCompatActivity() {
         val store = RateApplication.appRepository().settingsStore
         setContent {
             AppTheme {
-                val settings by store.settings.collectAsStateWithLifecycle()
+                val settings by store.preferencesFlow.collectAsStateWithLifecycle()
                 SettingsPage(stringResource(R.string.set_section_shortcuts), ::finish, stringResource(R.string.set_title)) {
                     SettingsGroup(stringResource(R.string.set_section_convert), stringResource(R.string.set_shortcuts_footer)) {
                         for (shortcut in settings.shortcuts) {
