@@ -431,7 +431,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun sendFeedback() {
-        FeedbackInboxActivity.start(this)
+        FeedbackInboxActivity.launch(this)
         Analytics.get().logEvent("click_feedback")
     }
 }

@@ -64,9 +64,6 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
             else FeedbackActivity::class.java
             context.startActivity(Intent(context, target))
         }
-
-        /** The name the settings screen opens feedback by. */
-        fun start(context: Context) = launch(context)
     }
 
     /**
@@ -87,7 +84,7 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
                 .fillMaxWidth()
                 .clickable {
                     // The thread screen gets only the id, not the thread object.
-                    startActivity(FeedbackThreadActivity.newIntent(this@FeedbackInboxActivity, thread.id))
+                    startActivity(FeedbackThreadActivity.createIntent(this@FeedbackInboxActivity, thread.id))
                 }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -155,7 +152,7 @@ class FeedbackInboxActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (result != null) {
                     // The cache is written only on success, so a failed fetch leaves the
                     // previously cached threads in place.
-                    FeedbackThreadCache.update(result)
+                    FeedbackCache.save(result)
                     UiState.Loaded(result)
                 } else UiState.Failed
         }

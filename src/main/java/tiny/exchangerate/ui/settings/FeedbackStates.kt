@@ -25,10 +25,4 @@ object FeedbackCache {
     }
 
     fun find(id: String): FeedbackThread? = threads.firstOrNull { it.id == id }
-
-    /** The name the inbox saves by. */
-    fun update(list: List<FeedbackThread>) = save(list)
 }
-
-/** The name the inbox gives the cache. */
-typealias FeedbackThreadCache = FeedbackCache

@@ -285,8 +285,5 @@ class FeedbackThreadActivity : AppCompatActivity() {
             // The extra key must match the one read in getThreadIdFromIntent.
             return Intent(context, FeedbackThreadActivity::class.java).putExtra("id", id)
         }
-
-        /** The name the inbox opens a thread by. */
-        fun newIntent(context: Context, id: String) = createIntent(context, id)
     }
 }
