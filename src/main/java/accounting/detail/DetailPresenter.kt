@@ -7,11 +7,10 @@ import android.content.Context
 import base.BasePresenter
 import currency.CurrencyNames
 import app.dayrecords.DayRecordAdapter
-import app.dayrecords.isCollapsed
 import java.io.File
 import java.io.FileWriter
 import de.siegmar.fastcsv.writer.CsvWriter
-import log.ErrorLogger
+import logging.ErrorLogger
 import app.model.Record
 import app.model.Travel
 import app.model.TravelRecordHistory
@@ -90,7 +89,7 @@ class DetailPresenter(
     fun reloadDayGroups() {
         // Days that are expanded now stay expanded after the reload
         val previouslyExpanded = dayGroups
-            .filter { !it.isCollapsed }
+            .filter { !it.isCollapse }
             .map { it.title }
 
         accountingManager.hasTravels()

@@ -155,9 +155,6 @@ class TutorialPresenter(private val activity: CalculatorActivity) {
             .l()
     }
 
-    /** The name the calculator screen calls playTutorial by. */
-    fun showTutorial() = playTutorial()
-
     /** plays all tutorial steps one after another */
     fun playTutorial() {
         // Logged before any check, so the event is recorded even when no step is shown.

@@ -152,6 +152,3 @@ class DayRecordAdapter(
 
     override fun getItemCount(): Int = dayRecordsList.size
 }
-
-/** The name the ledger detail reads isCollapse by. */
-val DayRecordAdapter.DayRecord.isCollapsed get() = isCollapse

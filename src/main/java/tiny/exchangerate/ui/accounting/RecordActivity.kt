@@ -21,7 +21,7 @@ import app.calculator.CurrencyNames
 import app.calculator.FlagCatalog
 import app.calculator.NumberFormatter
 import app.core.Analytics
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import app.model.Account
 import app.model.Description
 import app.model.Record

@@ -678,7 +678,7 @@ class CalculatorActivity :
     }
 
     fun openTutorial() {
-        TutorialPresenter(this).showTutorial()
+        TutorialPresenter(this).playTutorial()
     }
 
     override fun onDestroy() {

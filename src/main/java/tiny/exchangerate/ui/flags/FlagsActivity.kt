@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import catalog.FlagCatalog
+import app.calculator.FlagCatalog
 import app.core.Analytics
 import app.core.ResourceIds
 import garbenia.FlagListAdapter

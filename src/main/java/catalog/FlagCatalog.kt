@@ -1,4 +1,0 @@
-package catalog
-
-/** The name the flags screen gives the flag catalog. */
-typealias FlagCatalog = app.calculator.FlagCatalog

@@ -1,4 +1,0 @@
-package log
-
-/** The name the ledger detail gives the error log. */
-typealias ErrorLogger = logging.ErrorLogger
