@@ -43,8 +43,8 @@ data class AppSettings(
 }
 
 /**
- * Reads and writes AppSettings in the "default" preference store. preferencesFlow follows the store, so
- * a change made by any screen shows here too.
+ * Reads and writes AppSettings in the "default" preference store. preferencesFlow follows the
+ * store, so a change made by any screen shows here too.
  */
 class SettingsStore(private val store: PreferenceStore) {
     private val state = MutableStateFlow(read())

@@ -1,4 +1,7 @@
-/* Stand-in for the Firebase Realtime Database's error (not served here): toException gives it as an exception. */
+/*
+ * Stand-in for the Firebase Realtime Database's error (not served here): toException gives it as an
+ * exception.
+ */
 package com.google.firebase.database
 
 class DatabaseError internal constructor(val message: String) {

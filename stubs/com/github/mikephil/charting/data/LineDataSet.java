@@ -1,4 +1,7 @@
-/* Stand-in for MPAndroidChart's line data set (not served here): the points of a line and how it is drawn. */
+/*
+ * Stand-in for MPAndroidChart's line data set (not served here): the points of a line and how it is
+ * drawn.
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
